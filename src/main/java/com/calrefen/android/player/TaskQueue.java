@@ -1,0 +1,71 @@
+package com.calrefen.android.player;
+
+import java.util.ArrayList;
+
+/**
+ * Runs at most 10 tasks at once. Tasks must call onFinished when done, or their slot is never
+ * freed.
+ */
+final class TaskQueue {
+	private ArrayList<Runnable> running = new ArrayList<Runnable>();
+	private ArrayList<Runnable> queued = new ArrayList<Runnable>();
+	private static TaskQueue instance;
+
+	/**
+	 * The lazy initialisation is not synchronized, so concurrent first calls can create two
+	 * instances.
+	 */
+	public static TaskQueue getInstance() {
+		if (null == instance) {
+			instance = new TaskQueue();
+		}
+		return instance;
+	}
+
+	private void runNext() {
+		try {
+			synchronized (queued) {
+				if (queued.isEmpty()) {
+					return;
+				}
+
+				Runnable r = queued.get(0);
+				queued.remove(0);
+				// The lock on running is taken while queued is held. execute takes running and
+				// then queued, so the two methods can deadlock against each other.
+				synchronized (running) {
+					running.add(r);
+				}
+				new Thread(r).start();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void execute(Runnable r) {
+		try {
+			synchronized (queued) {
+				queued.add(r);
+			}
+			synchronized (running) {
+				if (running.size() < 10) {
+					runNext();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onFinished(Runnable r) {
+		try {
+			synchronized (running) {
+				running.remove(r);
+			}
+			runNext();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

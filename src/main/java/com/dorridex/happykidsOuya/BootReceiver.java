@@ -1,0 +1,12 @@
+package com.dorridex.happykidsOuya;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+	Utilities.initNotificationService(context);
+    }
+}
