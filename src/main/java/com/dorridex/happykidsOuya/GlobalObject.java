@@ -77,7 +77,7 @@ public class GlobalObject extends Application{
 				// This build always runs as a TV device
 				deviceType = 2;
 				AdCount = 0;
-				MAIN_URL += deviceId;
+				if (!MAIN_URL.endsWith(deviceId)) MAIN_URL += deviceId;
 				NOTIFICATION_URL += deviceId;
 				LOG_URL = "http://api.videoservice.example/applogger.php?apptype=android-"+platformMnf+(deviceType==0?"tablet":(deviceType==2?"tv":"phone"))+"-"+appName+"&appid=";
 				LOG_URL = LOG_URL.replace(" ", "%20");

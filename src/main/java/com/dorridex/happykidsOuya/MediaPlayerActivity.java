@@ -329,6 +329,24 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
 
     }
 
+    /** Moves to the next video of the playlist, wrapping from the last to the first. */
+    public void playNextVideo() {
+        if (curPosition == vods.size() - 1)
+            curPosition = 0;
+        else
+            curPosition = ++curPosition;
+        ScheduleVideoPlayback();
+    }
+
+    /** Moves to the previous video of the playlist, wrapping from the first to the last. */
+    public void playPrevVideo() {
+        if (curPosition == 0)
+            curPosition = vods.size() - 1;
+        else
+            curPosition = --curPosition;
+        ScheduleVideoPlayback();
+    }
+
     /**
      * Decides what to play: Video or Advertisment?
      */

@@ -1,0 +1,10 @@
+package com.dorridex.datamanager;
+
+/**
+ * One server notification: its message and the URL of its image ("" when it has none).
+ */
+public class Object_Notification
+{
+	 public String iconUrl;
+	 public String msg;
+}
