@@ -7,14 +7,37 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.server.CatalogServer;
+import stubs.tv.Tv;
+
+/** Job 1: the launch. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class LaunchTest {
+
+	@Test
+	public void launchReachesThePlayerWithTheDeviceIdOnce() throws Exception {
+		CatalogServer server = new CatalogServer(new File("stubs/data")).start();
+		try {
+			Tv tv = new Tv(server, System.out);
+			tv.launch();
+			assertTrue(tv.current() instanceof MediaPlayerActivity);
+			assertEquals("Cartoons", ((TextView) tv.current().findViewById(R.id.primaryRowTitle)).getText().toString());
+			String url = GlobalObject.MAIN_URL;
+			assertTrue(url.endsWith("deviceId=" + GlobalObject.deviceId));
+			assertEquals(url.indexOf("deviceId="), url.lastIndexOf("deviceId="));
+			assertFalse(url.endsWith(GlobalObject.deviceId + GlobalObject.deviceId));
+		} finally {
+			server.stop();
+		}
+	}
 
 	@Test
 	public void unreachableServerShowsTheConnectError() throws Exception {
@@ -25,9 +48,8 @@ public class SplashActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		}
-		assertNotNull(dialog);
 		String msg = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(msg.startsWith("Unable to Connect to Server."));
-		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

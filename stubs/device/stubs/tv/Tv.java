@@ -1,0 +1,415 @@
+/*
+ * Stand-in for the TV device and its remote (a device that can't be had here). It runs the app
+ * under Robolectric as the platform would: starts it from its launcher, follows the activities it
+ * starts, sends remote keys, IME input, dialog presses and device events, lets the app settle, and
+ * prints what the screen shows. It never sets the app's state.
+ */
+package stubs.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stubs.server.CatalogServer;
+
+public class Tv {
+	private static final Map<String, Integer> KEYS = new HashMap<>();
+	static {
+		String[][] names = {{"up", "DPAD_UP"}, {"down", "DPAD_DOWN"}, {"left", "DPAD_LEFT"}, {"right", "DPAD_RIGHT"},
+				{"ok", "DPAD_CENTER"}, {"back", "BACK"}, {"menu", "MENU"}, {"play", "MEDIA_PLAY_PAUSE"},
+				{"ff", "MEDIA_FAST_FORWARD"}, {"rew", "MEDIA_REWIND"}, {"next", "MEDIA_NEXT"}, {"prev", "MEDIA_PREVIOUS"},
+				{"a", "BUTTON_A"}, {"b", "BUTTON_B"}, {"l1", "BUTTON_L1"}, {"r1", "BUTTON_R1"}};
+		for (String[] n : names)
+			KEYS.put(n[0], KeyEvent.keyCodeFromString("KEYCODE_" + n[1]));
+	}
+
+	private final CatalogServer server;
+	private final PrintStream out;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+	private int toastsSeen, broadcastsSeen, viewsSeen, step;
+
+	public Tv(CatalogServer server, PrintStream out) {
+		this.server = server;
+		this.out = out;
+	}
+
+	public Activity current() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	/** Starts the app from its launcher entry, as the TV's home screen does. */
+	public void launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent);
+	}
+
+	/** Starts the activity an intent names, as the launcher does for a play intent. */
+	public void start(Intent intent) throws Exception {
+		open(intent);
+		settle();
+	}
+
+	private void open(Intent intent) throws Exception {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity top = current();
+		if (top != null && !top.isFinishing()) {
+			activities.get(activities.size() - 1).pause().stop();
+			stopped.add(top);
+		}
+		activities.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	/** Runs the main looper and waits for requests and downloads to end, at most 15 s. */
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 6) {
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			main.idle();
+			follow();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean busy = server.inFlight() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(50);
+		}
+	}
+
+	/** Starts what the app asked to start and ends what it finished. */
+	private void follow() throws Exception {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			Intent next = shadowOf(c.get()).getNextStartedActivity();
+			if (next != null)
+				open(next);
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			if (!c.get().isFinishing())
+				continue;
+			if (!stopped.remove(c.get()))
+				c.pause().stop();
+			c.destroy();
+			activities.remove(c);
+			Activity top = current();
+			if (top != null && stopped.remove(top))
+				activities.get(activities.size() - 1).restart().resume();
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> sc = Robolectric.buildService(cls, service).create();
+			services.add(sc);
+			sc.startCommand(0, services.size());
+		}
+	}
+
+	/** Plays one command of a script. */
+	public void command(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		if (KEYS.containsKey(w[0])) {
+			key(KEYS.get(w[0]));
+		} else {
+			switch (w[0]) {
+				case "type": ime().commitText(arg, 1); break;
+				case "search": ime().performEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
+				case "button": pressButton(arg); break;
+				case "field": fillField(arg); break;
+				case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+				case "video": videoEvent(arg); break;
+				case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
+				case "alarm": fireAlarm(); break;
+				case "capabilities": app.sendBroadcast(new Intent("com.amazon.device.REQUEST_CAPABILITIES")); break;
+				case "start": startWithContent(arg); break;
+				default: throw new IllegalArgumentException("unknown command: " + line);
+			}
+		}
+		settle();
+	}
+
+	private Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	/** A remote key goes to the window in front: a dialog, else the activity. */
+	private void key(int code) {
+		Dialog d = topDialog();
+		KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0);
+		KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
+		if (d != null) {
+			d.dispatchKeyEvent(down);
+			d.dispatchKeyEvent(up);
+		} else {
+			current().dispatchKeyEvent(down);
+			current().dispatchKeyEvent(up);
+		}
+	}
+
+	private View focusedView() {
+		Dialog d = topDialog();
+		View v = d != null ? d.getCurrentFocus() : current().getCurrentFocus();
+		if (!(v instanceof EditText))
+			throw new IllegalStateException("no text field has focus");
+		return v;
+	}
+
+	/** The input method's connection to the focused text field. */
+	private InputConnection ime() {
+		return focusedView().onCreateInputConnection(new EditorInfo());
+	}
+
+	private void pressButton(String label) {
+		Dialog d = topDialog();
+		for (int which : new int[] {android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEGATIVE,
+				android.app.AlertDialog.BUTTON_NEUTRAL}) {
+			Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : null;
+			if (b != null && b.isShown() && b.getText().toString().equalsIgnoreCase(label)) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new IllegalStateException("no dialog button " + label);
+	}
+
+	/** Types into a dialog field picked by its view id name: "field username_edit ann". */
+	private void fillField(String arg) {
+		String[] w = arg.split("\\s+", 2);
+		int id = app.getResources().getIdentifier(w[0], "id", app.getPackageName());
+		TextView field = topDialog().findViewById(id);
+		field.requestFocus();
+		field.onCreateInputConnection(new EditorInfo()).commitText(w.length > 1 ? w[1] : "", 1);
+	}
+
+	/** The video engine reports prepared, complete or error for the playing VideoView. */
+	private void videoEvent(String what) {
+		VideoView v = find(current().getWindow().getDecorView(), VideoView.class);
+		ShadowVideoView s = shadowOf(v);
+		if (what.equals("prepared"))
+			s.getOnPreparedListener().onPrepared(null);
+		else if (what.equals("complete"))
+			s.getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		else
+			s.getOnErrorListener().onError(null, 1, 0);
+	}
+
+	private void fireAlarm() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		if (alarm == null)
+			throw new IllegalStateException("no alarm is scheduled");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - System.currentTimeMillis())));
+		alarms.fireAlarm(alarm);
+	}
+
+	/** The launcher's play intent: "start contentID=1005". */
+	private void startWithContent(String arg) throws Exception {
+		String[] kv = arg.split("=", 2);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setComponent(new ComponentName(app, app.getPackageName() + ".MediaPlayerActivity"));
+		intent.putExtra(kv[0], kv[1]);
+		start(intent);
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Prints what the screen shows and writes a PNG of the window under target/tv/. */
+	public void print(String title) {
+		out.println("== " + title + " ==");
+		Activity a = current();
+		if (a == null) {
+			out.println("(no activity)");
+		} else {
+			out.println("activity: " + a.getClass().getSimpleName());
+			dump(a.getWindow().getDecorView(), a.getWindow().getDecorView().findFocus());
+			flush();
+			snapshot(a.getWindow().getDecorView());
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing())
+				continue;
+			out.println("dialog:");
+			dump(d.getWindow().getDecorView(), d.getCurrentFocus());
+			flush();
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++)
+			out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
+			Intent i = sent.get(broadcastsSeen);
+			out.println("broadcast: " + i.getAction() + (i.getPackage() != null ? " to " + i.getPackage() : "")
+					+ (i.getExtras() != null ? " " + new java.util.TreeSet<>(i.getExtras().keySet()) : ""));
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			out.println("notification: title=\"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" text=\""
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" bigText=\""
+					+ n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT) + "\" largeIcon="
+					+ (n.extras.get(Notification.EXTRA_LARGE_ICON) != null || n.getLargeIcon() != null ? "yes" : "no")
+					+ " opens=" + (n.contentIntent != null ? shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName() : "-"));
+		}
+		List<String> views = server.loggedViews();
+		for (; viewsSeen < views.size(); viewsSeen++)
+			out.println("server: view logged " + views.get(viewsSeen));
+		out.println();
+	}
+
+	private final List<String> lines = new ArrayList<>();
+
+	private void line(String text) {
+		lines.add(text);
+	}
+
+	/** Prints the dumped lines, a run of equal lines as one with its count. */
+	private void flush() {
+		for (int i = 0; i < lines.size();) {
+			int j = i;
+			while (j < lines.size() && lines.get(j).equals(lines.get(i)))
+				j++;
+			out.println(lines.get(i) + (j - i > 1 ? " (x" + (j - i) + ")" : ""));
+			i = j;
+		}
+		lines.clear();
+	}
+
+	private void dump(View v, View focus) {
+		if (!v.isShown())
+			return;
+		String id = v.getId() > 0 && v.getId() >>> 24 != 0 ? name(v) : null;
+		String marks = (v == focus ? " [focused]" : "") + (v.isSelected() ? " [selected]" : "") + background(v);
+		if (v instanceof VideoView) {
+			ShadowVideoView s = shadowOf((VideoView) v);
+			line("  #" + id + " video=" + s.getVideoPath() + " state=" + videoState(s.getCurrentVideoState())
+					+ " at=" + ((VideoView) v).getCurrentPosition() + "ms");
+		} else if (v instanceof ListView) {
+			ListView l = (ListView) v;
+			StringBuilder items = new StringBuilder();
+			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+				items.append(i == l.getSelectedItemPosition() ? " >" : " ").append('"').append(l.getAdapter().getItem(i)).append('"');
+			line("  #" + id + " list:" + items + marks);
+			return;
+		} else if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText || id != null)) {
+			line("  " + (id != null ? "#" + id + " " : "") + (v instanceof EditText ? "[field] " : v instanceof Button ? "[button] " : "")
+					+ "\"" + ((TextView) v).getText() + "\"" + marks);
+		} else if (v instanceof ImageView && id != null) {
+			line("  #" + id + drawableName(((ImageView) v).getDrawable(), " image") + drawableName(v.getBackground(), " art") + marks);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), focus);
+	}
+
+	private String name(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The colour behind a cell, which tells a selected cell from the others. */
+	private static String background(View v) {
+		View p = v.getParent() instanceof View ? (View) v.getParent() : null;
+		Drawable bg = v.getBackground() != null ? v.getBackground() : p != null ? p.getBackground() : null;
+		return bg instanceof ColorDrawable ? String.format(" bg=#%06x", ((ColorDrawable) bg).getColor() & 0xffffff) : "";
+	}
+
+	private String drawableName(Drawable d, String label) {
+		if (d == null || d instanceof ColorDrawable)
+			return "";
+		int res = ((ShadowDrawable) org.robolectric.shadow.api.Shadow.extract(d)).getCreatedFromResId();
+		return res > 0 ? label + "=@drawable/" + app.getResources().getResourceEntryName(res) : label + "=loaded";
+	}
+
+	private static String videoState(int state) {
+		switch (state) {
+			case ShadowVideoView.START: return "PLAYING";
+			case ShadowVideoView.STOP: return "STOPPED";
+			case ShadowVideoView.PAUSE: return "PAUSED";
+			case ShadowVideoView.RESUME: return "RESUMED";
+			case ShadowVideoView.SUSPEND: return "SUSPENDED";
+			default: return "IDLE";
+		}
+	}
+
+	private void snapshot(View root) {
+		try {
+			if (root.getWidth() == 0)
+				return;
+			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bmp));
+			File dir = new File("target/tv");
+			dir.mkdirs();
+			try (FileOutputStream f = new FileOutputStream(new File(dir, String.format("step%02d.png", step++)))) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
+			}
+		} catch (Throwable e) {
+			// no native graphics on this machine: the text above is the screen
+		}
+	}
+}
