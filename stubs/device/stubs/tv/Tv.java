@@ -166,7 +166,7 @@ public class Tv {
 				case "search": ime().performEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
 				case "button": pressButton(arg); break;
 				case "field": fillField(arg); break;
-				case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+				case "wait": pass((long) (Double.parseDouble(arg) * 1000)); break;
 				case "video": videoEvent(arg); break;
 				case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
 				case "alarm": fireAlarm(); break;
@@ -175,6 +175,9 @@ public class Tv {
 				default: throw new IllegalArgumentException("unknown command: " + line);
 			}
 		}
+		settle();
+		// the user takes a moment before the next command, and the TV runs on meanwhile
+		pass(300);
 		settle();
 	}
 
@@ -235,16 +238,35 @@ public class Tv {
 		field.onCreateInputConnection(new EditorInfo()).commitText(w.length > 1 ? w[1] : "", 1);
 	}
 
-	/** The video engine reports prepared, complete or error for the playing VideoView. */
+	/** Lets time pass; the video engine moves a playing video on as it goes. */
+	private void pass(long ms) throws Exception {
+		for (long left = ms; left > 0; left -= 20) {
+			long slice = Math.min(20, left);
+			VideoView v = current() == null ? null : find(current().getWindow().getDecorView(), VideoView.class);
+			if (v != null && v.isPlaying())
+				v.seekTo((int) Math.min(v.getCurrentPosition() + slice, v.getDuration()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+		}
+	}
+
+	/**
+	 * The video engine reports on the playing VideoView: "prepared [seconds]" (the video's length,
+	 * 60 s unless given), "complete" or "error".
+	 */
 	private void videoEvent(String what) {
 		VideoView v = find(current().getWindow().getDecorView(), VideoView.class);
 		ShadowVideoView s = shadowOf(v);
-		if (what.equals("prepared"))
-			s.getOnPreparedListener().onPrepared(null);
-		else if (what.equals("complete"))
-			s.getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
-		else
-			s.getOnErrorListener().onError(null, 1, 0);
+		String[] w = what.split("\\s+");
+		android.media.MediaPlayer engine = new android.media.MediaPlayer();
+		if (w[0].equals("prepared")) {
+			s.setDuration(w.length > 1 ? Integer.parseInt(w[1]) * 1000 : 60000);
+			v.seekTo(0);
+			s.getOnPreparedListener().onPrepared(engine);
+		} else if (w[0].equals("complete")) {
+			s.getOnCompletionListener().onCompletion(engine);
+		} else {
+			s.getOnErrorListener().onError(engine, 1, 0);
+		}
 	}
 
 	private void fireAlarm() throws Exception {

@@ -519,6 +519,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 					// Playback starts only when the list of the current row has arrived.
 					if(loadedDataLists.get(curRowIdx) != null)
 					{
+						((MediaPlayerActivity)actRef).setLoadedCategoryUrl(loadedData.get(curRowIdx).url);
 						((MediaPlayerActivity)actRef).playSelectedVideo(curprimaryFocusIdx,loadedDataLists.get(curRowIdx),5);
 						hide();
 						retVal=3;

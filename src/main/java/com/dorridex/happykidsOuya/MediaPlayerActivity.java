@@ -323,10 +323,18 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
             vods = new ArrayList<Object_Vods>();
 
         menuObj.setCurrentSource(dataSource);
+        // Search results and favorites are not pages of the category, so nothing is fetched for them.
+        if (dataSource == PlayerMenu.SEARCH || dataSource == PlayerMenu.FAV_PLAYLIST)
+            loadedCategoryUrl = "";
         vods.addAll(vodList);
         curPosition = idx;
         ScheduleVideoPlayback();
 
+    }
+
+    /** The category whose videos make the playlist; its next pages are fetched near the end. */
+    public void setLoadedCategoryUrl(String url) {
+        loadedCategoryUrl = url;
     }
 
     /** Moves to the next video of the playlist, wrapping from the last to the first. */

@@ -45,13 +45,14 @@ public class HomeGridTest {
 		for (int i = 0; i < 3; i++)
 			tv.command("right");
 		// the first page had 8 videos; focusing near its end fetched the second page
-		assertEquals("4/12", text(R.id.vodCount));
+		assertEquals("4/16", text(R.id.vodCount));
 		for (int i = 0; i < 4; i++)
 			tv.command("left");
-		assertEquals("12/12", text(R.id.vodCount));
-		assertEquals("Jungle Drums by Leo Park", text(R.id.selVodTitle));
+		// left from the first wrapped to the last, and focusing there fetched the third page
+		assertEquals("16/20", text(R.id.vodCount));
+		assertEquals("Pancake Morning by Mia Stone", text(R.id.selVodTitle));
 		tv.command("right");
-		assertEquals("1/12", text(R.id.vodCount));
+		assertEquals("17/20", text(R.id.vodCount));
 	}
 
 	@Test
