@@ -164,6 +164,7 @@ public class Tv {
 			switch (w[0]) {
 				case "type": ime().commitText(arg, 1); break;
 				case "search": ime().performEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
+				case "clear": ime().deleteSurroundingText(((TextView) focusedView()).length(), 0); break;
 				case "button": pressButton(arg); break;
 				case "field": fillField(arg); break;
 				case "wait": pass((long) (Double.parseDouble(arg) * 1000)); break;
@@ -205,7 +206,7 @@ public class Tv {
 
 	private View focusedView() {
 		Dialog d = topDialog();
-		View v = d != null ? d.getCurrentFocus() : current().getCurrentFocus();
+		View v = (d != null ? d.getWindow() : current().getWindow()).getDecorView().findFocus();
 		if (!(v instanceof EditText))
 			throw new IllegalStateException("no text field has focus");
 		return v;
@@ -368,6 +369,8 @@ public class Tv {
 			ShadowVideoView s = shadowOf((VideoView) v);
 			line("  #" + id + " video=" + s.getVideoPath() + " state=" + videoState(s.getCurrentVideoState())
 					+ " at=" + ((VideoView) v).getCurrentPosition() + "ms");
+		} else if (v instanceof android.widget.ScrollView && v.getScrollY() > 0) {
+			line("  #" + id + " scrolled to y=" + v.getScrollY());
 		} else if (v instanceof ListView) {
 			ListView l = (ListView) v;
 			StringBuilder items = new StringBuilder();

@@ -266,7 +266,7 @@ public class CatalogServer {
 				found.add(videos.getJSONObject(i));
 		}
 		if (!titlesOnly)
-			return results(found);
+			return found.isEmpty() ? new JSONObject().put("status", "error").put("message", "No results found") : results(found);
 		JSONArray arr = new JSONArray();
 		for (JSONObject v : found)
 			arr.put(new JSONObject().put("title", v.getString("title")));

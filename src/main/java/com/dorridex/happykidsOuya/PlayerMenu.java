@@ -665,7 +665,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 						layout.setTag(data.infoContent.get(i));
 						menuViews.add(count,layout);
 						count++;
-						if(infoObj != null)
+						if(infoObj != null && menuSelIndex == count - 1)
 							infoObj.update(vods, curPosition,data.infoContent.get(i));
 					}
 				
