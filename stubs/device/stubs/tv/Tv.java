@@ -152,6 +152,12 @@ public class Tv {
 			services.add(sc);
 			sc.startCommand(0, services.size());
 		}
+		for (ServiceController<? extends Service> sc : new ArrayList<>(services)) {
+			if (shadowOf(sc.get()).isStoppedBySelf()) {
+				sc.destroy();
+				services.remove(sc);
+			}
+		}
 	}
 
 	/** Plays one command of a script. */
@@ -169,9 +175,9 @@ public class Tv {
 				case "field": fillField(arg); break;
 				case "wait": pass((long) (Double.parseDouble(arg) * 1000)); break;
 				case "video": videoEvent(arg); break;
-				case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
+				case "boot": deliver(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
 				case "alarm": fireAlarm(); break;
-				case "capabilities": app.sendBroadcast(new Intent("com.amazon.device.REQUEST_CAPABILITIES")); break;
+				case "capabilities": deliver(new Intent("com.amazon.device.REQUEST_CAPABILITIES")); break;
 				case "start": startWithContent(arg); break;
 				default: throw new IllegalArgumentException("unknown command: " + line);
 			}
@@ -270,13 +276,26 @@ public class Tv {
 		}
 	}
 
+	/**
+	 * A system broadcast, as the platform delivers it to the receivers the manifest declares: each
+	 * gets a context of its own wrapped around the application's.
+	 */
+	private void deliver(Intent intent) throws Exception {
+		for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(r.activityInfo.name)
+					.getDeclaredConstructor().newInstance();
+			receiver.onReceive(new android.content.ContextWrapper(app.getBaseContext()), intent);
+		}
+	}
+
 	private void fireAlarm() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		if (alarm == null)
-			throw new IllegalStateException("no alarm is scheduled");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - System.currentTimeMillis())));
-		alarms.fireAlarm(alarm);
+		if (alarm == null) {
+			out.println("(no alarm is scheduled)");
+			return;
+		}
+		alarm.operation.send();
 	}
 
 	/** The launcher's play intent: "start contentID=1005". */
@@ -336,6 +355,9 @@ public class Tv {
 					+ (n.extras.get(Notification.EXTRA_LARGE_ICON) != null || n.getLargeIcon() != null ? "yes" : "no")
 					+ " opens=" + (n.contentIntent != null ? shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName() : "-"));
 		}
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		if (alarm != null)
+			out.println(String.format("alarm: set for %.1f h from now", (alarm.triggerAtTime - org.robolectric.shadows.ShadowSystem.currentTimeMillis()) / 3600000.0));
 		List<String> views = server.loggedViews();
 		for (; viewsSeen < views.size(); viewsSeen++)
 			out.println("server: view logged " + views.get(viewsSeen));

@@ -43,6 +43,7 @@ public class CatalogServer {
 	private final Map<String, List<String>> favorites = new HashMap<>();
 	private final List<String> loggedViews = new ArrayList<>();
 	private int nextUid = 100;
+	private int notificationsSent = 0;
 
 	public CatalogServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
@@ -367,8 +368,10 @@ public class CatalogServer {
 		return new JSONObject().put("status", "true");
 	}
 
+	/** The data's notifications, one a request, in turn. */
 	private JSONObject notification() throws JSONException {
-		JSONObject n = data.getJSONObject("notification");
+		JSONArray all = data.getJSONArray("notifications");
+		JSONObject n = all.getJSONObject(notificationsSent++ % all.length());
 		String image = n.optString("image");
 		return new JSONObject().put("status", "ok").put("data", new JSONObject()
 				.put("message", n.getString("message")).put("image", image.isEmpty() ? "" : file(image)));

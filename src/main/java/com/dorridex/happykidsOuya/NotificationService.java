@@ -99,7 +99,8 @@ public class NotificationService extends Service implements AsyncTaskListner {
 					pushNotification(null, obj.msg);
 				break;
 			}
-		}
+		} else
+			stopSelf();
 	}
 
 	void pushNotification(Bitmap icon, String msg) {
@@ -133,5 +134,6 @@ public class NotificationService extends Service implements AsyncTaskListner {
 
 		// A fixed id of 0 means every new notification replaces the previous one.
 		mNotificationManager.notify(0, mBuilder.build());
+		stopSelf();
 	}
 }

@@ -95,4 +95,13 @@ public class ParserTest {
 		assertEquals(generic, parser.parseAddToFavRsp("{\"status\":\"false\",\"description\":\"\"}"));
 		assertEquals(generic, parser.parseRemoveFromFavRsp("garbage"));
 	}
+
+	@Test
+	public void notificationReplyNeedsOkStatusAndData() {
+		Object_Notification n = parser.parseNotificationRsp("{\"status\":\"ok\",\"data\":{\"message\":\"Hi\",\"image\":\"\",\"id\":3}}");
+		assertEquals("Hi", n.msg);
+		assertEquals("", n.iconUrl);
+		assertNull(parser.parseNotificationRsp("{\"status\":\"none\",\"data\":{\"message\":\"Hi\"}}"));
+		assertNull(parser.parseNotificationRsp("{\"status\":\"ok\"}"));
+	}
 }
