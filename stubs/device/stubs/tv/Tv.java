@@ -78,7 +78,7 @@ public class Tv {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
-	private int toastsSeen, broadcastsSeen, viewsSeen, step;
+	private int toastsSeen, broadcastsSeen, viewsSeen, reportsSeen, step;
 
 	public Tv(CatalogServer server, PrintStream out) {
 		this.server = server;
@@ -179,6 +179,10 @@ public class Tv {
 				case "alarm": fireAlarm(); break;
 				case "capabilities": deliver(new Intent("com.amazon.device.REQUEST_CAPABILITIES")); break;
 				case "start": startWithContent(arg); break;
+				case "touch": touch(Integer.parseInt(arg)); break;
+				case "home": activities.get(activities.size() - 1).pause().stop(); break;
+				case "return": activities.get(activities.size() - 1).restart().resume(); break;
+				case "survey": surveyCall(arg); break;
 				default: throw new IllegalArgumentException("unknown command: " + line);
 			}
 		}
@@ -298,6 +302,30 @@ public class Tv {
 		alarm.operation.send();
 	}
 
+	/** A finger taps the view with this id, an ad overlay's id: "touch 2". */
+	private void touch(int id) {
+		View v = current().getWindow().getDecorView().findViewById(id);
+		if (v == null || !v.isShown())
+			throw new IllegalStateException("nothing with id " + id + " is on screen");
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/**
+	 * The survey page's script calls its SurveyHandler: "survey setSurveyStatus SURVEY_COMPLETE",
+	 * "survey handleSurveyError".
+	 */
+	private void surveyCall(String arg) throws Exception {
+		android.webkit.WebView page = find(current().getWindow().getDecorView(), android.webkit.WebView.class);
+		Object handler = shadowOf(page).getJavascriptInterface("SurveyHandler");
+		String[] w = arg.split("\\s+", 2);
+		if (w.length > 1)
+			handler.getClass().getMethod(w[0], String.class).invoke(handler, w[1]);
+		else
+			handler.getClass().getMethod(w[0]).invoke(handler);
+	}
+
 	/** The launcher's play intent: "start contentID=1005". */
 	private void startWithContent(String arg) throws Exception {
 		String[] kv = arg.split("=", 2);
@@ -308,7 +336,7 @@ public class Tv {
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
+		if (cls.isInstance(v) && v.isShown())
 			return cls.cast(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -358,6 +386,9 @@ public class Tv {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		if (alarm != null)
 			out.println(String.format("alarm: set for %.1f h from now", (alarm.triggerAtTime - org.robolectric.shadows.ShadowSystem.currentTimeMillis()) / 3600000.0));
+		List<String> reports = com.calrefen.android.sdk.YuMeSDKInterface.reports();
+		for (; reportsSeen < reports.size(); reportsSeen++)
+			out.println("ad sdk: " + reports.get(reportsSeen));
 		List<String> views = server.loggedViews();
 		for (; viewsSeen < views.size(); viewsSeen++)
 			out.println("server: view logged " + views.get(viewsSeen));
@@ -385,12 +416,14 @@ public class Tv {
 	private void dump(View v, View focus) {
 		if (!v.isShown())
 			return;
-		String id = v.getId() > 0 && v.getId() >>> 24 != 0 ? name(v) : null;
+		String id = v.getId() > 0 && v.getId() >>> 24 != 0 ? name(v) : v.getId() > 0 ? "overlay" + v.getId() : null;
 		String marks = (v == focus ? " [focused]" : "") + (v.isSelected() ? " [selected]" : "") + background(v);
 		if (v instanceof VideoView) {
 			ShadowVideoView s = shadowOf((VideoView) v);
-			line("  #" + id + " video=" + s.getVideoPath() + " state=" + videoState(s.getCurrentVideoState())
+			line("  " + (id != null ? "#" + id : "[ad video]") + " video=" + s.getVideoPath() + " state=" + videoState(s.getCurrentVideoState())
 					+ " at=" + ((VideoView) v).getCurrentPosition() + "ms");
+		} else if (v instanceof android.webkit.WebView) {
+			line("  [survey page] " + ((android.webkit.WebView) v).getUrl());
 		} else if (v instanceof android.widget.ScrollView && v.getScrollY() > 0) {
 			line("  #" + id + " scrolled to y=" + v.getScrollY());
 		} else if (v instanceof ListView) {

@@ -34,6 +34,12 @@ public class TvMain {
 	@Test
 	public void run() throws Exception {
 		CatalogServer server = new CatalogServer(new File("stubs/data")).start();
+		// ADS=on turns the ads on in the server's config; ADS=none also leaves the server without an ad
+		String ads = System.getenv("ADS");
+		if ("on".equals(ads) || "none".equals(ads))
+			server.data().getJSONObject("config").put("adActivation", "true");
+		if ("none".equals(ads))
+			server.data().remove("ads");
 		try {
 			Tv tv = new Tv(server, System.out);
 			tv.launch();

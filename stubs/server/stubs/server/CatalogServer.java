@@ -102,7 +102,7 @@ public class CatalogServer {
 				File f = new File(new File(dataDir, data.getString("files")), new File(path).getName());
 				if (f.isFile()) {
 					body = Files.readAllBytes(f.toPath());
-					type = f.getName().endsWith(".png") ? "image/png" : "text/calendar";
+					type = f.getName().endsWith(".png") ? "image/png" : f.getName().endsWith(".gif") ? "image/gif" : "text/calendar";
 				} else {
 					status = 404;
 					body = new byte[0];
@@ -150,6 +150,7 @@ public class CatalogServer {
 			case "addFavorite.php": return changeFavorite(p, true);
 			case "removeFavorite.php": return changeFavorite(p, false);
 			case "notification.php": return notification();
+			case "ad.php": return ad(p.get("domainId"));
 			case "applogger.php":
 				loggedViews.add(p.get("id") + "/" + p.get("type"));
 				return new JSONObject().put("status", "ok");
@@ -375,6 +376,15 @@ public class CatalogServer {
 		String image = n.optString("image");
 		return new JSONObject().put("status", "ok").put("data", new JSONObject()
 				.put("message", n.getString("message")).put("image", image.isEmpty() ? "" : file(image)));
+	}
+
+	/** The ad the data holds for the ad domain, if any. */
+	private JSONObject ad(String domainId) throws JSONException {
+		JSONObject ads = data.optJSONObject("ads");
+		JSONObject ad = ads == null || domainId == null ? null : ads.optJSONObject(domainId);
+		if (ad == null)
+			return new JSONObject().put("status", "none").put("message", "No ad for this domain");
+		return new JSONObject().put("status", "ok").put("ad", ad);
 	}
 
 	private static int intParam(Map<String, String> p, String name, int def) {

@@ -364,7 +364,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
             if (videoView.isPlaying())
                 videoView.stopPlayback();
             // An interval of 0 means ads are chosen by probability. Otherwise an ad plays only
-            // when AdCount is 0, and case 7 of onTaskCompleted moves the count forward.
+            // when AdCount is 0; case 7 of onTaskCompleted and each video played without an ad
+            // move the count forward.
             if (GlobalObject.AdInterval != 0) {
                 // show ad on specific interval
 
@@ -377,6 +378,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                     GlobalObject.yumeInst.sdkShowAd();
                     return;
                 }
+                GlobalObject.AdCount = (GlobalObject.AdCount + 1) % GlobalObject.AdInterval;
 
             } else {
                 // show ad on probability

@@ -3,6 +3,7 @@ package com.dorridex.happykidsOuya;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
+import com.calrefen.android.player.YuMePlayerInterfaceImpl;
 import com.calrefen.android.sdk.YuMeAppInterface;
 import com.calrefen.android.sdk.YuMeSDKInterface;
 import com.dorridex.datamanager.AsyncTaskListner;
@@ -36,8 +37,10 @@ public class YumeInterface implements YuMeAppInterface {
 			sdk = new YuMeSDKInterface();
 	}
 
+	/** Hands the SDK the ad player that plays its ads. */
 	public void sdkInitAd() {
 		Utilities.logDebug("YumeInterface: sdkInitAd() called");
+		sdk.setPlayer(new YuMePlayerInterfaceImpl());
 	}
 
 	public void sdkSetParentView(FrameLayout view) {

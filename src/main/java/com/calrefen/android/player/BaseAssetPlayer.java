@@ -349,7 +349,7 @@ final class BaseAssetPlayer {
         }
 
         if (overlayManager != null) {
-            overlayManager.release();
+            overlayManager.reset();
         }
     }
 

@@ -17,9 +17,9 @@ final class OverlayActivity extends Activity {
      */
     volatile ArrayList<Integer> pendingOverlays;
     /**
-     * Drained by RemoveOverlaysTask; it is never created in this class.
+     * Queue of overlay ids to hide, drained on the UI thread by RemoveOverlaysTask.
      */
-    volatile ArrayList<Integer> pendingRemovals;
+    volatile ArrayList<Integer> pendingRemovals = new ArrayList<Integer>();
     Logger log = Logger.getInstance();
     /**
      * Set while an asset's overlays are being reset; pending overlay display pauses until

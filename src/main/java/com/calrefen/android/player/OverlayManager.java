@@ -118,7 +118,7 @@ final class OverlayManager
     playerWidth = playerHost.getPlayerWidth();
     playerHeight = playerHost.getPlayerHeight();
 
-    List<YuMeImageInfo> overlayList = assetData.getImageInfoList();
+    List<YuMeImageInfo> overlayList = assetData.getImagesList();
 
     if (overlayList != null)
     {
@@ -460,8 +460,8 @@ final class OverlayManager
     if (zoneView == null)
       return;
 
-    int zone_width = assetData.zoneWidth;
-    int zone_height = assetData.zoneHeight;
+    int zone_width = assetData.videoWidth;
+    int zone_height = assetData.videoHeight;
 
     // The check only returns when both are zero. A zone with just one zero side still goes on to
     // be laid out.
@@ -484,8 +484,8 @@ final class OverlayManager
     }
     else if (assetData.adInfo.eBaseAssetType != YuMeAssetType.VIDEO)
     {
-      width *= assetData.scaleFactor;
-      height *= assetData.scaleFactor;
+      width *= assetData.aspectRatio;
+      height *= assetData.aspectRatio;
     }
 
     OverlayData zoneData = holder.getData();
@@ -498,8 +498,8 @@ final class OverlayManager
     if (zoneView == null)
       return;
 
-    int parentW = assetData.zoneWidth;
-    int parentH = assetData.zoneHeight;
+    int parentW = assetData.videoWidth;
+    int parentH = assetData.videoHeight;
 
     // Both branches, and the else below, end with any value that is not positive set to 0. A
     // negative offset is clamped to the zone's edge.
@@ -571,7 +571,7 @@ final class OverlayManager
     {
       // The clamped offsets are relative to the zone, so the zone's own origin is added to get
       // margins inside zoneLayout.
-      lp.setMargins(assetData.zoneLeft + left, assetData.zoneTop + top, 0, 0);
+      lp.setMargins(assetData.offsetX + left, assetData.offsetY + top, 0, 0);
       zoneView.setLayoutParams(lp);
     }
 
@@ -590,7 +590,7 @@ final class OverlayManager
           if (timerText != null)
           {
             timerText.setTextColor(Color.BLACK);
-            positionTimer(left + assetData.zoneLeft, top + assetData.zoneTop, width, height, zoneData.overlayKind);
+            positionTimer(left + assetData.offsetX, top + assetData.offsetY, width, height, zoneData.overlayKind);
             timerVisible = true;
           }
         }
@@ -1016,7 +1016,7 @@ final class OverlayManager
 
         if (view != null)
         {
-          if (data.url.equals(url))
+          if (url.equals(data.url))
           {
             // The loaded check stops a second download of the same url from laying out the overlay
             // again.
@@ -1026,7 +1026,7 @@ final class OverlayManager
               boolean bShowNow = false;
               // The overlay is shown at once only if the ad has started, a show was requested, and
               // no hide was requested since.
-              bShowNow = assetData.adStarted && holder.showRequested && !holder.hideRequested;
+              bShowNow = assetData.started && holder.showRequested && !holder.hideRequested;
 
               log.info("Downloaded Overlay: " + StringUtils.getDisplayName(url) + ", Id: " + data.id + ", bShowNow: " + bShowNow);
 
@@ -1092,7 +1092,7 @@ final class OverlayManager
 
         if (view != null)
         {
-          if (data.url.equals(errUrl))
+          if (errUrl.equals(data.url))
           {
             int responseCode = errMessage.getResponseCode();
 
@@ -1253,8 +1253,8 @@ final class OverlayManager
     else
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.setMessage("Add event(s) to Calendar?").setCancelable(false).setPositiveButton("OK", new CalendarConfirmListener(dialogHolder, eventIDs))
-          .setNegativeButton("Cancel", new CalendarCancelListener());
+      builder.setMessage("Add event(s) to Calendar?").setCancelable(false).setPositiveButton("OK", new DownloadClickListener(dialogHolder, eventIDs))
+          .setNegativeButton("Cancel", new CancelClickListener());
       dialogHolder.dialog = builder.create();
       dialogHolder.dialog.show();
     }

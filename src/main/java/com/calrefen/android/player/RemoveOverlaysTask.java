@@ -14,8 +14,6 @@ final class RemoveOverlaysTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // No null check: if pendingRemovals was never created, the exception is caught and
-            // logged below.
             for (int index = 0; index < activity.pendingRemovals.size(); index++) {
                 int overlayId = activity.pendingRemovals.get(index);
                 final AdPlayer ap = YuMePlayerInterfaceImpl.adPlayer;

@@ -1,0 +1,8 @@
+package com.calrefen.android.player;
+
+/**
+ * The state of an image base asset.
+ */
+enum PlaybackState {
+	IDLE, LOADING, PLAYING, PAUSED, STOPPED
+}

@@ -1,0 +1,147 @@
+package com.dorridex.happykidsOuya;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.calrefen.android.sdk.YuMeSDKInterface;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stubs.server.CatalogServer;
+import stubs.tv.Tv;
+
+/** Jobs 13, 14 and 15: an ad, its base asset and its overlays, before the video. */
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+	private CatalogServer server;
+	private Tv tv;
+	private int reportsBefore;
+
+	@Before
+	public void adsOn() throws Exception {
+		// each test starts the app's process anew, as the platform would: nothing is set up yet
+		GlobalObject.appCtx = null;
+		server = new CatalogServer(new File("stubs/data")).start();
+		server.data().getJSONObject("config").put("adActivation", "true");
+		tv = new Tv(server, System.out);
+		reportsBefore = YuMeSDKInterface.reports().size();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private void chooseFirstVideo() throws Exception {
+		tv.launch();
+		tv.command("up");
+		tv.command("ok");
+	}
+
+	private List<String> reports() {
+		List<String> all = YuMeSDKInterface.reports();
+		return all.subList(reportsBefore, all.size());
+	}
+
+	private View view(int id) {
+		return tv.current().findViewById(id);
+	}
+
+	private boolean shown(int overlayId) {
+		View v = view(overlayId);
+		return v != null && v.isShown();
+	}
+
+	private String mainVideo() {
+		String path = shadowOf((VideoView) view(R.id.videoView)).getVideoPath();
+		return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	@Test
+	public void adPlaysWithItsOverlaysThenTheVideo() throws Exception {
+		chooseFirstVideo();
+		assertEquals(View.GONE, view(R.id.videoView).getVisibility());
+		assertEquals(View.GONE, view(R.id.mediaPlayerSec).getVisibility());
+		tv.command("video prepared 20");
+		assertTrue(shown(1));
+		assertTrue(shown(2));
+		assertTrue(shown(10));
+		assertFalse(shown(3));
+		tv.command("wait 6");
+		// 25% shows the GIF, and periodic times are reported
+		assertTrue(shown(3));
+		assertTrue(reports().contains("event 101"));
+		assertTrue(reports().contains("time 4 s"));
+		tv.command("wait 5");
+		// 10 s hides the zone overlay
+		assertFalse(shown(1));
+		tv.command("touch 2");
+		assertTrue(reports().contains("click on 2"));
+		tv.command("video complete");
+		assertEquals("ad completed", reports().get(reports().size() - 1));
+		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());
+		assertEquals("video1001.mp4", mainVideo());
+		assertNull(view(1));
+	}
+
+	@Test
+	public void overlaysSitInTheirZoneAndSlots() throws Exception {
+		// moved right so far that it would stick out: it is moved back inside the zone
+		server.data().getJSONObject("ads").getJSONObject("happykids-tv").getJSONArray("images").getJSONObject(0).put("x", 90);
+		chooseFirstVideo();
+		tv.command("video prepared 20");
+		RelativeLayout.LayoutParams zone = (RelativeLayout.LayoutParams) view(1).getLayoutParams();
+		int zoneWidth = view(R.id.vidAdFrame).getWidth();
+		assertEquals(zoneWidth / 4, zone.width);
+		assertEquals(zoneWidth - zone.width, zone.leftMargin);
+		// right corners count their slots from the far end, so slot 1 of 3 sits furthest left
+		assertEquals(zoneWidth - 3 * 48, ((RelativeLayout.LayoutParams) view(2).getLayoutParams()).leftMargin);
+		assertEquals(8, ((RelativeLayout.LayoutParams) view(10).getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	public void adPlaysBeforeEverySecondVideoAndPausesWithTheApp() throws Exception {
+		chooseFirstVideo();
+		tv.command("video prepared 20");
+		tv.command("home");
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(find()).getCurrentVideoState());
+		tv.command("return");
+		tv.command("video complete");
+		assertEquals("video1001.mp4", mainVideo());
+		tv.command("video complete");
+		assertEquals("video1002.mp4", mainVideo());
+		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());
+		tv.command("video complete");
+		assertEquals(View.GONE, view(R.id.videoView).getVisibility());
+	}
+
+	/** The ad's own video view. */
+	private VideoView find() {
+		android.view.ViewGroup frame = (android.view.ViewGroup) view(R.id.vidAdFrame);
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i) instanceof VideoView)
+				return (VideoView) frame.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void noAdOnTheServerGoesStraightToTheVideo() throws Exception {
+		server.data().remove("ads");
+		chooseFirstVideo();
+		assertEquals("video1001.mp4", mainVideo());
+		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());
+		assertTrue(reports().get(reports().size() - 1).startsWith("no ad"));
+	}
+}
