@@ -302,12 +302,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
         public void onCompletion(MediaPlayer arg0) {
             Utilities.logDebug("MediaPlayerActivity: onCompletionLisner(): called");
             Utilities.closeProgressDialog();
-            if (curPosition == vods.size() - 1)
-                curPosition = 0;
-            else
-                curPosition = ++curPosition;
             arg0.stop();
-            ScheduleVideoPlayback();
+            playNextVideo();
         }
     };
 
@@ -705,11 +701,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
 
             // Error handling skips ahead with the same wrap-around as completion. Returning true
             // marks the error as handled, so the completion listener does not also fire.
-            if (curPosition == vods.size() - 1)
-                curPosition = 0;
-            else
-                curPosition = ++curPosition;
-            ScheduleVideoPlayback();
+            playNextVideo();
 
             return true;
         }
