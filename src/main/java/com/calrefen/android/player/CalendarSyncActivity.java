@@ -26,9 +26,11 @@ import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.data.ParserException;
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.Component;
+import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.Property;
 import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.property.ProdId;
+import net.fortuna.ical4j.model.property.Trigger;
 import net.fortuna.ical4j.model.property.Version;
 import net.fortuna.ical4j.util.CompatibilityHints;
 
@@ -160,7 +162,9 @@ final class CalendarSyncActivity extends Activity {
 												// minutes.
 												calendarValues.put("hasAlarm", 1);
 											} else if (property.getName() == "TRIGGER") {
-												alarmValues.put("minutes", property.getValue());
+												// The provider keeps a reminder as the minutes before the event.
+												Dur before = ((Trigger) property).getDuration();
+												alarmValues.put("minutes", before == null ? 0 : ((before.getWeeks() * 7 + before.getDays()) * 24 + before.getHours()) * 60 + before.getMinutes());
 											}
 										}
 									}

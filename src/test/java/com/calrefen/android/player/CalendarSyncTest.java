@@ -1,0 +1,101 @@
+package com.calrefen.android.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CatalogServer;
+import stubs.tv.CalendarProvider;
+
+/** The rules of the calendar import (job 16): what counts as an event, its times, duplicates. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarSyncTest {
+	private static final String HEAD = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n";
+	private CatalogServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CatalogServer(new File("stubs/data")).start();
+		server.data().put("files", "../../target/ics");
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new AdPlayer(activity, new FrameLayout(activity), null);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static String event(String summary, String start, String end) {
+		return "BEGIN:VEVENT\r\nUID:" + summary + start + "\r\nDTSTAMP:20261201T090000Z\r\nSUMMARY:" + summary + "\r\n"
+				+ (start != null ? "DTSTART" + start + "\r\n" : "") + (end != null ? "DTEND" + end + "\r\n" : "") + "END:VEVENT\r\n";
+	}
+
+	private void importFile(String name, String content) throws Exception {
+		File dir = new File("target/ics");
+		dir.mkdirs();
+		Files.write(new File(dir, name).toPath(), content.getBytes("UTF-8"));
+		new CalendarSyncActivity().importFromUrl("http://api.videoservice.example/files/" + name);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> events() {
+		List<String> rows = new ArrayList<String>();
+		Cursor c = activity.getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
+				new String[] {"calendar_id", "title", "dtstart", "dtend"}, null, null, "_id");
+		while (c.moveToNext())
+			rows.add(c.getInt(0) + " " + c.getString(1) + " " + c.getLong(2) + " " + c.getLong(3));
+		c.close();
+		return rows;
+	}
+
+	private static long local(String time) throws Exception {
+		return new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime();
+	}
+
+	@Test
+	public void eventsNeedStartAndEndAndTakeDateTimesOrDates() throws Exception {
+		importFile("forms.ics", HEAD + event("Timed", ":20270105T083000", ":20270105T091500") + event("No end", ":20270106T100000", null)
+				+ event("No start", null, ":20270107T100000") + event("All day", ";VALUE=DATE:20270108", ";VALUE=DATE:20270109") + "END:VCALENDAR\r\n");
+		assertEquals(Arrays.asList("1 Timed " + local("20270105083000") + " " + local("20270105091500"),
+				"1 All day " + local("20270108000000") + " " + local("20270109000000")), events());
+	}
+
+	@Test
+	public void aCalendarWithoutProductIdAddsNothing() throws Exception {
+		importFile("noprodid.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n" + event("Timed", ":20270105T083000", ":20270105T091500") + "END:VCALENDAR\r\n");
+		assertTrue(events().isEmpty());
+	}
+
+	@Test
+	public void anEventWithTheSameTitleAndStartIsAddedOnce() throws Exception {
+		String first = HEAD + event("Show", ":20270105T083000", ":20270105T091500") + "END:VCALENDAR\r\n";
+		importFile("first.ics", first);
+		importFile("first.ics", first);
+		assertEquals(1, events().size());
+		// the same title at another time is another event
+		importFile("moved.ics", HEAD + event("Show", ":20270105T090000", ":20270105T100000") + "END:VCALENDAR\r\n");
+		assertEquals(2, events().size());
+	}
+}
