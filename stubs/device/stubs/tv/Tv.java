@@ -78,11 +78,12 @@ public class Tv {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
-	private int toastsSeen, broadcastsSeen, viewsSeen, reportsSeen, step;
+	private int toastsSeen, broadcastsSeen, viewsSeen, reportsSeen, eventsSeen, remindersSeen, step;
 
 	public Tv(CatalogServer server, PrintStream out) {
 		this.server = server;
 		this.out = out;
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
 	}
 
 	public Activity current() {
@@ -121,10 +122,18 @@ public class Tv {
 			main.idle();
 			follow();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = server.inFlight() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = server.inFlight() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreads();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
+	}
+
+	/** Is a thread the app started by itself (unnamed, so "Thread-N") still at work? */
+	private static boolean appThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getName().matches("Thread-\\d+"))
+				return true;
+		return false;
 	}
 
 	/** Starts what the app asked to start and ends what it finished. */
@@ -314,16 +323,20 @@ public class Tv {
 
 	/**
 	 * The survey page's script calls its SurveyHandler: "survey setSurveyStatus SURVEY_COMPLETE",
-	 * "survey handleSurveyError".
+	 * "survey handleSurveyError". As in the platform, a page reaches only the methods marked
+	 * for it.
 	 */
 	private void surveyCall(String arg) throws Exception {
 		android.webkit.WebView page = find(current().getWindow().getDecorView(), android.webkit.WebView.class);
 		Object handler = shadowOf(page).getJavascriptInterface("SurveyHandler");
 		String[] w = arg.split("\\s+", 2);
+		java.lang.reflect.Method m = w.length > 1 ? handler.getClass().getMethod(w[0], String.class) : handler.getClass().getMethod(w[0]);
+		if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class))
+			throw new IllegalStateException("the page cannot call " + w[0]);
 		if (w.length > 1)
-			handler.getClass().getMethod(w[0], String.class).invoke(handler, w[1]);
+			m.invoke(handler, w[1]);
 		else
-			handler.getClass().getMethod(w[0]).invoke(handler);
+			m.invoke(handler);
 	}
 
 	/** The launcher's play intent: "start contentID=1005". */
@@ -389,10 +402,33 @@ public class Tv {
 		List<String> reports = com.calrefen.android.sdk.YuMeSDKInterface.reports();
 		for (; reportsSeen < reports.size(); reportsSeen++)
 			out.println("ad sdk: " + reports.get(reportsSeen));
+		printCalendar();
 		List<String> views = server.loggedViews();
 		for (; viewsSeen < views.size(); viewsSeen++)
 			out.println("server: view logged " + views.get(viewsSeen));
 		out.println();
+	}
+
+	/** The events and reminders added to the TV's calendars since the last print. */
+	private void printCalendar() {
+		android.net.Uri calendar = android.net.Uri.parse("content://" + CalendarProvider.AUTHORITY);
+		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		try (android.database.Cursor c = app.getContentResolver().query(calendar.buildUpon().appendPath("events").build(),
+				new String[] {"_id", "calendar_id", "title", "dtstart", "dtend", "eventLocation", "description"}, "_id > ?",
+				new String[] {String.valueOf(eventsSeen)}, "_id")) {
+			while (c.moveToNext()) {
+				eventsSeen = c.getInt(0);
+				out.println("calendar " + c.getInt(1) + ": event " + c.getInt(0) + " \"" + c.getString(2) + "\" "
+						+ time.format(c.getLong(3)) + " to " + time.format(c.getLong(4)) + " at \"" + c.getString(5) + "\": " + c.getString(6));
+			}
+		}
+		try (android.database.Cursor c = app.getContentResolver().query(calendar.buildUpon().appendPath("reminders").build(),
+				new String[] {"_id", "event_id", "minutes"}, "_id > ?", new String[] {String.valueOf(remindersSeen)}, "_id")) {
+			while (c.moveToNext()) {
+				remindersSeen = c.getInt(0);
+				out.println("calendar: reminder for event " + c.getInt(1) + ", minutes=" + c.getString(2));
+			}
+		}
 	}
 
 	private final List<String> lines = new ArrayList<>();

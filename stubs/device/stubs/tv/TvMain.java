@@ -34,12 +34,15 @@ public class TvMain {
 	@Test
 	public void run() throws Exception {
 		CatalogServer server = new CatalogServer(new File("stubs/data")).start();
-		// ADS=on turns the ads on in the server's config; ADS=none also leaves the server without an ad
+		// ADS=on turns the ads on in the server's config; ADS=none also leaves the server without an
+		// ad; ADS=calendar or ADS=survey picks the ad domain whose ad offers a calendar or a survey
 		String ads = System.getenv("ADS");
-		if ("on".equals(ads) || "none".equals(ads))
+		if (ads != null && ads.matches("on|none|calendar|survey"))
 			server.data().getJSONObject("config").put("adActivation", "true");
 		if ("none".equals(ads))
 			server.data().remove("ads");
+		if ("calendar".equals(ads) || "survey".equals(ads))
+			server.data().getJSONObject("config").put("adDomainId", "happykids-tv-" + ads);
 		try {
 			Tv tv = new Tv(server, System.out);
 			tv.launch();

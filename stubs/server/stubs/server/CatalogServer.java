@@ -102,7 +102,8 @@ public class CatalogServer {
 				File f = new File(new File(dataDir, data.getString("files")), new File(path).getName());
 				if (f.isFile()) {
 					body = Files.readAllBytes(f.toPath());
-					type = f.getName().endsWith(".png") ? "image/png" : f.getName().endsWith(".gif") ? "image/gif" : "text/calendar";
+					type = f.getName().endsWith(".png") ? "image/png" : f.getName().endsWith(".gif") ? "image/gif"
+							: f.getName().endsWith(".html") ? "text/html" : "text/calendar";
 				} else {
 					status = 404;
 					body = new byte[0];

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.server.CatalogServer;
@@ -129,11 +130,80 @@ public class AdTest {
 
 	/** The ad's own video view. */
 	private VideoView find() {
+		return inAdFrame(VideoView.class);
+	}
+
+	private <T extends View> T inAdFrame(Class<T> cls) {
 		android.view.ViewGroup frame = (android.view.ViewGroup) view(R.id.vidAdFrame);
 		for (int i = 0; i < frame.getChildCount(); i++)
-			if (frame.getChildAt(i) instanceof VideoView)
-				return (VideoView) frame.getChildAt(i);
+			if (cls.isInstance(frame.getChildAt(i)))
+				return cls.cast(frame.getChildAt(i));
 		return null;
+	}
+
+	/** The ad of the given domain, up to its timeline action at 3 s. */
+	private void adUpToItsAction(String domain) throws Exception {
+		server.data().getJSONObject("config").put("adDomainId", domain);
+		chooseFirstVideo();
+		tv.command("video prepared 30");
+		tv.command("wait 4");
+	}
+
+	/** Rows of the TV's calendar provider, their columns joined by "|". */
+	private List<String> calendar(String table, String columns) {
+		List<String> rows = new java.util.ArrayList<String>();
+		android.database.Cursor c = tv.current().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/" + table),
+				columns.split(","), null, null, "_id");
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder(c.getString(0));
+			for (int i = 1; i < c.getColumnCount(); i++)
+				row.append('|').append(c.getString(i));
+			rows.add(row.toString());
+		}
+		c.close();
+		return rows;
+	}
+
+	@Test
+	public void calendarOfferAddsTheFilesEventsAndRemindersToTheFirstCalendar() throws Exception {
+		adUpToItsAction("happykids-tv-calendar");
+		tv.command("button OK");
+		assertEquals("Event(s) added to Calendar.", ShadowToast.getTextOfLatestToast());
+		// the event without an end is left out
+		assertEquals(java.util.Arrays.asList("1|Winter Sing-Along Live|HappyKids.tv Music channel", "1|Holiday Cartoon Marathon|HappyKids.tv Kids channel"),
+				calendar("events", "calendar_id,title,eventLocation"));
+		assertEquals(java.util.Arrays.asList("1|30", "2|1440"), calendar("reminders", "event_id,minutes"));
+	}
+
+	@Test
+	public void calendarOfferCancelledAddsNothing() throws Exception {
+		adUpToItsAction("happykids-tv-calendar");
+		tv.command("button Cancel");
+		tv.command("wait 1");
+		assertTrue(calendar("events", "title").isEmpty());
+	}
+
+	@Test
+	public void surveyReportsToTheSdkAndItsCompletionEndsTheAd() throws Exception {
+		adUpToItsAction("happykids-tv-survey");
+		assertNotNull(inAdFrame(android.webkit.WebView.class));
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(find()).getCurrentVideoState());
+		tv.command("survey setSurveyStatus SURVEY_SHOWN");
+		tv.command("survey setSurveyStatus SURVEY_USER_EVENT");
+		tv.command("survey setSurveyStatus SURVEY_COMPLETE");
+		assertEquals(java.util.Arrays.asList("survey SURVEY_SHOWN", "survey SURVEY_USER_EVENT", "ad completed", "survey SURVEY_COMPLETE"),
+				reports().subList(reports().size() - 4, reports().size()));
+		assertEquals("video1001.mp4", mainVideo());
+		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());
+	}
+
+	@Test
+	public void surveyErrorDismissesItAndTheAdPlaysOn() throws Exception {
+		adUpToItsAction("happykids-tv-survey");
+		tv.command("survey handleSurveyError");
+		assertEquals("survey SURVEY_ERROR", reports().get(reports().size() - 1));
+		assertEquals(ShadowVideoView.START, shadowOf(find()).getCurrentVideoState());
+		assertNull(inAdFrame(android.webkit.WebView.class));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.calrefen.android.player;
 
+import android.webkit.JavascriptInterface;
+
 import com.calrefen.android.sdk.YuMeException;
 import com.calrefen.android.sdk.YuMeSDKPlayerInterface;
 import com.calrefen.android.sdk.YuMeSurveyStatus;
@@ -43,6 +45,7 @@ public class SurveyHandler {
      *
      * @param campaignId - not used
      */
+    @JavascriptInterface
     public void closeSurvey(String campaignId) {
         AdPlayer.overlayActivity.refreshOverlays();
     }
@@ -51,6 +54,7 @@ public class SurveyHandler {
      * Error path: overlays are refreshed, the survey is dismissed and playback restored before the
      * SDK is told.
      */
+    @JavascriptInterface
     public void handleSurveyError() {
         AdPlayer.overlayActivity.refreshOverlays();
         player.dismissSurvey();
@@ -61,6 +65,7 @@ public class SurveyHandler {
     /**
      * Logs the cleanup request.
      */
+    @JavascriptInterface
     public void performCleanup() {
         logger.debug("SurveyHandler: performCleanup()");
     }
@@ -71,6 +76,7 @@ public class SurveyHandler {
      *
      * @param name - milestone name
      */
+    @JavascriptInterface
     public void setSurveyStatus(String name) {
         logger.info("Survey Event Received from JS Interface: " + name);
         // Names that match no case are logged and ignored; a null name throws.
