@@ -324,19 +324,27 @@ public class Tv {
 	/**
 	 * The survey page's script calls its SurveyHandler: "survey setSurveyStatus SURVEY_COMPLETE",
 	 * "survey handleSurveyError". As in the platform, a page reaches only the methods marked
-	 * for it.
+	 * for it, and its calls arrive on a thread of the web view's own.
 	 */
 	private void surveyCall(String arg) throws Exception {
 		android.webkit.WebView page = find(current().getWindow().getDecorView(), android.webkit.WebView.class);
-		Object handler = shadowOf(page).getJavascriptInterface("SurveyHandler");
-		String[] w = arg.split("\\s+", 2);
-		java.lang.reflect.Method m = w.length > 1 ? handler.getClass().getMethod(w[0], String.class) : handler.getClass().getMethod(w[0]);
+		final Object handler = shadowOf(page).getJavascriptInterface("SurveyHandler");
+		final String[] w = arg.split("\\s+", 2);
+		final java.lang.reflect.Method m = w.length > 1 ? handler.getClass().getMethod(w[0], String.class) : handler.getClass().getMethod(w[0]);
 		if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class))
 			throw new IllegalStateException("the page cannot call " + w[0]);
-		if (w.length > 1)
-			m.invoke(handler, w[1]);
-		else
-			m.invoke(handler);
+		final Exception[] failed = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				m.invoke(handler, (Object[]) java.util.Arrays.copyOfRange(w, 1, w.length));
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null)
+			throw failed[0];
 	}
 
 	/** The launcher's play intent: "start contentID=1005". */

@@ -191,7 +191,7 @@ public class AdTest {
 		tv.command("survey setSurveyStatus SURVEY_SHOWN");
 		tv.command("survey setSurveyStatus SURVEY_USER_EVENT");
 		tv.command("survey setSurveyStatus SURVEY_COMPLETE");
-		assertEquals(java.util.Arrays.asList("survey SURVEY_SHOWN", "survey SURVEY_USER_EVENT", "ad completed", "survey SURVEY_COMPLETE"),
+		assertEquals(java.util.Arrays.asList("survey SURVEY_SHOWN", "survey SURVEY_USER_EVENT", "survey SURVEY_COMPLETE", "ad completed"),
 				reports().subList(reports().size() - 4, reports().size()));
 		assertEquals("video1001.mp4", mainVideo());
 		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());

@@ -144,25 +144,38 @@ final class AdPlayer {
         surveyView.loadUrl(url);
     }
 
+    /* The survey page calls the next three from its own thread: their work is done on the UI thread. */
     void dismissSurvey() {
-        if (surveyView != null) {
-            container.removeView(surveyView);
-            surveyView.destroy();
-            surveyView = null;
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (surveyView != null) {
+                    container.removeView(surveyView);
+                    surveyView.destroy();
+                    surveyView = null;
+                }
+            }
+        });
     }
 
     void restorePlayback() {
-        if (currentAsset != null) {
-            currentAsset.togglePause();
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (currentAsset != null) {
+                    currentAsset.togglePause();
+                }
+            }
+        });
     }
 
     /** After a survey the ad goes on, unless its base asset may no longer be shown. */
     void continueAfterSurvey() {
-        if (!baseAssetEnabled) {
-            end();
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (!baseAssetEnabled) {
+                    end();
+                }
+            }
+        });
     }
 
     int getDisplayWidth() {
