@@ -417,6 +417,21 @@ public class Tv {
 		out.println();
 	}
 
+	/** What the TV's calendars hold: the rows of a table, their columns joined by "|". */
+	public List<String> calendar(String table, String columns) {
+		List<String> rows = new ArrayList<>();
+		try (android.database.Cursor c = app.getContentResolver().query(android.net.Uri.parse("content://" + CalendarProvider.AUTHORITY + "/" + table),
+				columns.split(","), null, null, "_id")) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder(c.getString(0));
+				for (int i = 1; i < c.getColumnCount(); i++)
+					row.append('|').append(c.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
 	/** The events and reminders added to the TV's calendars since the last print. */
 	private void printCalendar() {
 		android.net.Uri calendar = android.net.Uri.parse("content://" + CalendarProvider.AUTHORITY);

@@ -149,21 +149,6 @@ public class AdTest {
 		tv.command("wait 4");
 	}
 
-	/** Rows of the TV's calendar provider, their columns joined by "|". */
-	private List<String> calendar(String table, String columns) {
-		List<String> rows = new java.util.ArrayList<String>();
-		android.database.Cursor c = tv.current().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/" + table),
-				columns.split(","), null, null, "_id");
-		while (c.moveToNext()) {
-			StringBuilder row = new StringBuilder(c.getString(0));
-			for (int i = 1; i < c.getColumnCount(); i++)
-				row.append('|').append(c.getString(i));
-			rows.add(row.toString());
-		}
-		c.close();
-		return rows;
-	}
-
 	@Test
 	public void calendarOfferAddsTheFilesEventsAndRemindersToTheFirstCalendar() throws Exception {
 		adUpToItsAction("happykids-tv-calendar");
@@ -171,8 +156,8 @@ public class AdTest {
 		assertEquals("Event(s) added to Calendar.", ShadowToast.getTextOfLatestToast());
 		// the event without an end is left out
 		assertEquals(java.util.Arrays.asList("1|Winter Sing-Along Live|HappyKids.tv Music channel", "1|Holiday Cartoon Marathon|HappyKids.tv Kids channel"),
-				calendar("events", "calendar_id,title,eventLocation"));
-		assertEquals(java.util.Arrays.asList("1|30", "2|1440"), calendar("reminders", "event_id,minutes"));
+				tv.calendar("events", "calendar_id,title,eventLocation"));
+		assertEquals(java.util.Arrays.asList("1|30", "2|1440"), tv.calendar("reminders", "event_id,minutes"));
 	}
 
 	@Test
@@ -180,7 +165,7 @@ public class AdTest {
 		adUpToItsAction("happykids-tv-calendar");
 		tv.command("button Cancel");
 		tv.command("wait 1");
-		assertTrue(calendar("events", "title").isEmpty());
+		assertTrue(tv.calendar("events", "title").isEmpty());
 	}
 
 	@Test

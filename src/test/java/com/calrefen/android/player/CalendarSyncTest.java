@@ -4,15 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,21 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CatalogServer;
-import stubs.tv.CalendarProvider;
+import stubs.tv.Tv;
 
 /** The rules of the calendar import (job 16): what counts as an event, its times, duplicates. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
 	private static final String HEAD = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n";
 	private CatalogServer server;
-	private Activity activity;
+	private Tv tv;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new CatalogServer(new File("stubs/data")).start();
 		server.data().put("files", "../../target/ics");
-		Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		tv = new Tv(server, System.out);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new AdPlayer(activity, new FrameLayout(activity), null);
 	}
 
@@ -61,13 +58,7 @@ public class CalendarSyncTest {
 	}
 
 	private List<String> events() {
-		List<String> rows = new ArrayList<String>();
-		Cursor c = activity.getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
-				new String[] {"calendar_id", "title", "dtstart", "dtend"}, null, null, "_id");
-		while (c.moveToNext())
-			rows.add(c.getInt(0) + " " + c.getString(1) + " " + c.getLong(2) + " " + c.getLong(3));
-		c.close();
-		return rows;
+		return tv.calendar("events", "calendar_id,title,dtstart,dtend");
 	}
 
 	private static long local(String time) throws Exception {
@@ -78,8 +69,8 @@ public class CalendarSyncTest {
 	public void eventsNeedStartAndEndAndTakeDateTimesOrDates() throws Exception {
 		importFile("forms.ics", HEAD + event("Timed", ":20270105T083000", ":20270105T091500") + event("No end", ":20270106T100000", null)
 				+ event("No start", null, ":20270107T100000") + event("All day", ";VALUE=DATE:20270108", ";VALUE=DATE:20270109") + "END:VCALENDAR\r\n");
-		assertEquals(Arrays.asList("1 Timed " + local("20270105083000") + " " + local("20270105091500"),
-				"1 All day " + local("20270108000000") + " " + local("20270109000000")), events());
+		assertEquals(Arrays.asList("1|Timed|" + local("20270105083000") + "|" + local("20270105091500"),
+				"1|All day|" + local("20270108000000") + "|" + local("20270109000000")), events());
 	}
 
 	@Test
