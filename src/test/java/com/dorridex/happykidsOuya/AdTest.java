@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.calrefen.android.sdk.YuMeSDKInterface;
@@ -85,6 +86,10 @@ public class AdTest {
 		assertTrue(shown(3));
 		assertTrue(reports().contains("event 101"));
 		assertTrue(reports().contains("time 4 s"));
+		// the timer's seconds are drawn last in the control bar, over its images and the timer's own
+		android.view.ViewGroup bar = (android.view.ViewGroup) view(10).getParent();
+		View top = bar.getChildAt(bar.getChildCount() - 1);
+		assertTrue(top instanceof RelativeLayout && ((RelativeLayout) top).getChildAt(0) instanceof TextView);
 		tv.command("wait 5");
 		// 10 s hides the zone overlay
 		assertFalse(shown(1));

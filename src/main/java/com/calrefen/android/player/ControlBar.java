@@ -66,7 +66,8 @@ final class ControlBar {
 	void addOverlay(OverlayHolder holder) {
 		ImageView view = holder.getImageView();
 		if (view != null && view.getParent() == null) {
-			barLayout.addView(view);
+			// beneath the timer's text layout, which may already be in the bar
+			barLayout.addView(view, 0);
 		}
 	}
 
