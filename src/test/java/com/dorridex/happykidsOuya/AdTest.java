@@ -13,6 +13,8 @@ import com.calrefen.android.sdk.YuMeSDKInterface;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +159,8 @@ public class AdTest {
 	@Test
 	public void calendarOfferAddsTheFilesEventsAndRemindersToTheFirstCalendar() throws Exception {
 		adUpToItsAction("happykids-tv-calendar");
+		// its timer is the only thing in the control bar
+		assertTrue(shown(10));
 		tv.command("button OK");
 		assertEquals("Event(s) added to Calendar.", ShadowToast.getTextOfLatestToast());
 		// the event without an end is left out
@@ -203,5 +207,15 @@ public class AdTest {
 		assertEquals("video1001.mp4", mainVideo());
 		assertEquals(View.VISIBLE, view(R.id.videoView).getVisibility());
 		assertTrue(reports().get(reports().size() - 1).startsWith("no ad"));
+	}
+
+	@Test
+	public void aZoneTimerWithoutZoneImagesIsShown() throws Exception {
+		JSONObject timer = server.data().getJSONObject("ads").getJSONObject("happykids-tv-calendar").getJSONArray("timers").getJSONObject(0);
+		timer.put("type", "ZONE_OVERLAY").put("x", 5).put("y", 5).put("width", 10).put("height", 10);
+		server.data().getJSONObject("config").put("adDomainId", "happykids-tv-calendar");
+		chooseFirstVideo();
+		tv.command("video prepared 30");
+		assertTrue(shown(10));
 	}
 }

@@ -225,9 +225,9 @@ final class BaseAssetPlayer {
             this.applyOrientation();
 
             // Initialize Overlay options
-            if (adInfo.imagesList != null) {
-                // overlayManager is non-null here because it is created whenever imagesList is
-                // non-null.
+            if (adInfo.imagesList != null || adInfo.timersList != null) {
+                // overlayManager is non-null here because it is created whenever imagesList or
+                // timersList is non-null.
                 overlayManager.initialize();
             }
         }
@@ -279,8 +279,8 @@ final class BaseAssetPlayer {
 
             // With an interval of 1, an update is sent on every call except time 0; progress 0
             // already reported the initial position.
-            if (adInfo.timelineEventInterval == 1 && time > 0) {
-                sendUpdate = true;
+            if (adInfo.timelineEventInterval == 1) {
+                sendUpdate = time > 0;
             }
             else {
                 // For longer intervals an update is sent every interval-th call. Example: interval

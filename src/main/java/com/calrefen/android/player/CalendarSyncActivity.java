@@ -90,6 +90,7 @@ final class CalendarSyncActivity extends Activity {
 			// and VERSION.
 			if (isValidComponent(calendar.getComponent("BEGIN"), ComponentType.VCALENDAR)) {
 				if (calendar.getComponents("VEVENT").size() > 0) {
+					boolean added = false;
 					for (Iterator i = calendar.getComponents("VEVENT").iterator(); i.hasNext();) {
 						ContentValues calendarValues = new ContentValues();
 						ContentValues alarmValues = new ContentValues();
@@ -130,7 +131,7 @@ final class CalendarSyncActivity extends Activity {
 									} else if (property.getName() == "COMMENTS_URI") {
 										calendarValues.put("commentsUri", property.getValue());
 									} else if (property.getName() == "EVENT_TIMEZONE") {
-										calendarValues.put("eventTimezone", parseDateTime(property.getValue()));
+										calendarValues.put("eventTimezone", property.getValue());
 									} else if (property.getName() == "DURATION") {
 										calendarValues.put("duration", property.getValue());
 									} else if (property.getName() == "VISIBILITY") {
@@ -184,14 +185,7 @@ final class CalendarSyncActivity extends Activity {
 									if (title.length() > 0) {
 										logger.info("Event \"" + title + "\" added to Calendar.");
 									}
-									// The finish notice runs only when the last VEVENT was
-									// inserted. If that event is skipped or fails, the notice
-									// never appears.
-									if (!i.hasNext()) {
-										if (newEvent != null) {
-											runOnUiThread(new ImportFinishedRunnable());
-										}
-									}
+									added = true;
 								} else {
 									logger.error("Calendar Update failed.");
 								}
@@ -199,6 +193,10 @@ final class CalendarSyncActivity extends Activity {
 								logger.info("Event \"" + title + "\" already added to Calendar.");
 							}
 						}
+					}
+					// The finish notice follows the last VEVENT once any event was inserted.
+					if (added) {
+						runOnUiThread(new ImportFinishedRunnable());
 					}
 				}
 			}
@@ -244,6 +242,7 @@ final class CalendarSyncActivity extends Activity {
 					if (calendarId == Integer.parseInt(cursor.getString(0)))
 						calendarIds.add(cursor.getString(0));
 				}
+				cursor.close();
 
 				for (String id : calendarIds) {
 					Uri.Builder builder = CalendarInfo.getInstancesUri().buildUpon();
@@ -252,7 +251,7 @@ final class CalendarSyncActivity extends Activity {
 
 					try {
 						// A failing query or a null cursor is caught below and logged, and the
-						// method then returns false. The cursor is not closed.
+						// method then returns false.
 						Cursor eventCursor = contentResolver.query(builder.build(), new String[] { "title", "begin", "end" }, "calendar_id=" + id, null, "startDay ASC, startMinute ASC");
 						while (eventCursor.moveToNext()) {
 							final String eventTitle = eventCursor.getString(0);
@@ -260,11 +259,13 @@ final class CalendarSyncActivity extends Activity {
 
 							if (eventTitle != null && eventTitle.equals(title)) {
 								if (begin.getTime() == start) {
+									eventCursor.close();
 									return true;
 								}
 							}
 
 						}
+						eventCursor.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						logger.error("Exception: " + e.getMessage());
@@ -359,6 +360,10 @@ final class CalendarSyncActivity extends Activity {
 		String parsableString = dateString.replaceAll("(DTSTART|DTEND);TZID=\"Eastern\":", "");
 		parsableString = parsableString.replaceAll("T", "");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		// A trailing Z marks a UTC date-time, as in 20240101T093000Z.
+		if (dateString.endsWith("Z")) {
+			formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		}
 		// A date-only value such as 20240101 becomes 20240101000000Z. The formatter stops after
 		// the seconds, so midnight is taken in the default zone.
 		if (dateString.indexOf('T') == -1) {
@@ -384,7 +389,7 @@ final class CalendarSyncActivity extends Activity {
 			try {
 				HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 				http.setRequestMethod("GET");
-				http.setDoOutput(true);
+				http.setDoOutput(false);
 				http.connect();
 				InputStream input = http.getInputStream();
 
@@ -392,6 +397,8 @@ final class CalendarSyncActivity extends Activity {
 				if (calendarBuilder != null) {
 					calendar = calendarBuilder.build(input);
 				}
+				input.close();
+				http.disconnect();
 
 				if (calendar != null) {
 					loadCalendars();

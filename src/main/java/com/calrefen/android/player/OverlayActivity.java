@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Activity used to run overlay and layout tasks on the UI thread.
@@ -13,13 +15,13 @@ final class OverlayActivity extends Activity {
 
     /**
      * Queue of overlay ids, filled under this activity's lock and drained on the UI thread by
-     * DisplayOverlaysTask.
+     * DisplayOverlaysTask. Synchronized, as ids may be added while the UI thread drains it.
      */
-    volatile ArrayList<Integer> pendingOverlays;
+    volatile List<Integer> pendingOverlays;
     /**
      * Queue of overlay ids to hide, drained on the UI thread by RemoveOverlaysTask.
      */
-    volatile ArrayList<Integer> pendingRemovals = new ArrayList<Integer>();
+    volatile List<Integer> pendingRemovals = Collections.synchronizedList(new ArrayList<Integer>());
     Logger log = Logger.getInstance();
     /**
      * Set while an asset's overlays are being reset; pending overlay display pauses until
@@ -47,7 +49,7 @@ final class OverlayActivity extends Activity {
     final synchronized void queueOverlay(int overlayId) {
         try {
             if (pendingOverlays == null) {
-                pendingOverlays = new ArrayList<Integer>();
+                pendingOverlays = Collections.synchronizedList(new ArrayList<Integer>());
             }
             pendingOverlays.add(overlayId);
             // Posts one task per queued id, but a single task may drain the whole queue; later

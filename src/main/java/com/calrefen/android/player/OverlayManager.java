@@ -914,6 +914,7 @@ final class OverlayManager
       if (holder != null)
       {
         holder.showRequested = true;
+        holder.hideRequested = false;
         showOverlay(holder);
       }
     }
@@ -1181,7 +1182,8 @@ final class OverlayManager
             extraLayout.addView(view);
             FrameLayout parent = controlBar.container;
 
-            if (parent != null)
+            // The extra layout is shared, so it is added only by the first extra view shown.
+            if (parent != null && extraLayout.getParent() == null)
               parent.addView(extraLayout);
           }
         }
@@ -1501,6 +1503,8 @@ final class OverlayManager
       log.info("Resetting Timer Layout...");
 
       timerVisible = false;
+      // Without a control bar the timer layout sits in the parent layout.
+      parentLayout.removeView(timerLayout);
       timerLayout = null;
       timerText = null;
     }
@@ -1587,6 +1591,8 @@ final class OverlayManager
           holder = new OverlayHolder();
           holder.setTimerInfo(timer, OverlayKind.CONTROLBAR_OVERLAY);
           holder.showRequested = timer.bIsVisibleAtStart;
+          if (controlBarInfo != null)
+            hasControlBar = true;
         }
         else if (timer.eType == YuMeOverlayType.ZONE_OVERLAY)
         {
@@ -1600,6 +1606,7 @@ final class OverlayManager
           holder = new OverlayHolder();
           holder.setTimerInfo(timer, OverlayKind.ZONE_OVERLAY);
           holder.showRequested = timer.bIsVisibleAtStart;
+          hasZoneOverlay = true;
         }
 
         if (holder != null)

@@ -24,19 +24,19 @@ final class TaskQueue {
 
 	private void runNext() {
 		try {
-			synchronized (queued) {
-				if (queued.isEmpty()) {
-					return;
-				}
+			// running is taken before queued, in the same order as execute, so the two never
+			// wait on each other.
+			synchronized (running) {
+				synchronized (queued) {
+					if (queued.isEmpty()) {
+						return;
+					}
 
-				Runnable r = queued.get(0);
-				queued.remove(0);
-				// The lock on running is taken while queued is held. execute takes running and
-				// then queued, so the two methods can deadlock against each other.
-				synchronized (running) {
+					Runnable r = queued.get(0);
+					queued.remove(0);
 					running.add(r);
+					new Thread(r).start();
 				}
-				new Thread(r).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,4 +89,18 @@ public class CalendarSyncTest {
 		importFile("moved.ics", HEAD + event("Show", ":20270105T090000", ":20270105T100000") + "END:VCALENDAR\r\n");
 		assertEquals(2, events().size());
 	}
+
+	@Test
+	public void utcTimesAreReadAsUtc() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			importFile("utc.ics", HEAD + event("Utc", ":20270105T083000Z", ":20270105T091500Z") + "END:VCALENDAR\r\n");
+			SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+			utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			assertEquals(Arrays.asList("1|Utc|" + utc.parse("20270105083000").getTime() + "|" + utc.parse("20270105091500").getTime()), events());
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
 }
