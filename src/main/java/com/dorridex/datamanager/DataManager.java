@@ -103,15 +103,14 @@ public class DataManager
 	    	{
 	    		appData.clear();	    		
 	    		appData = null;
+	    		pagingObj = null;
 	    	}
 	    	
 	    	Utilities.logDebug("DataManager: getcategories() gonna reftech data");	    	
 			// Fetch root category list here
 	    	String rsp = httpObj.getDataFromServer(GlobalObject.MAIN_URL,false);
 	    	
-	    	// The != "" test compares references, not contents; an empty body that is a different
-	    	// String object still passes and is handed to the parser.
-	    	if(rsp != "" && rsp != null)
+	    	if(rsp != null && !rsp.equals(""))
 	    	{
 	    		appData = new HashMap<String,Object>();
 	    		appData.put(GlobalObject.MAIN_URL, (parserObj.parseRootCategories(rsp)));
@@ -138,8 +137,11 @@ public class DataManager
 	    	
 	    	Utilities.logDebug("DataManager: getcategories() called for url");
 	    	
-	    	// Needs appData to be set by a root fetch first; when it is null this line throws
-	    	// before any request is made.
+	    	// Needs appData to be set by a root fetch first; without it nothing is requested.
+	    	if(appData == null)
+	    	{
+	    		return null;
+	    	}
 	    	parsedData = (ArrayList<Object_Categories>)appData.get(url);
 	    	
 	    	Utilities.logDebug("DataManager: getcategories() gonna fetch from server");
@@ -360,7 +362,7 @@ public class DataManager
 		    	if(msg.equalsIgnoreCase("true")) 
 		    	{
 		    		// Video removed, update the local favorite list
-		    		for(int i=0; i<favoriteList.size(); i++) 
+		    		for(int i=0; favoriteList != null && i<favoriteList.size(); i++) 
 		    		{
 			    		if(favoriteList.get(i).nodeId.equalsIgnoreCase(vod.nodeId)) 
 			    		{			    			
@@ -531,7 +533,7 @@ public class DataManager
 			}
 	    	
 			// Paging needs the first page already cached under reqUrl by a VOD_DATA fetch.
-			if(appData == null) 
+			if(appData == null || appData.get(reqUrl) == null) 
 			{
 				Utilities.logDebug("DataManager: fetchMoreVodsForSubcat(): root cats doesnt exist");
 				return null;				

@@ -137,6 +137,8 @@ public class HttpManager
 	   		e.printStackTrace();
 	   		Log.v("Exception", "E: " + e.getMessage());
 	   	}
+	   // Closes this request's connection, also when the read failed partway.
+	   httpClient.getConnectionManager().shutdown();
 	   return serviceResponse;
 	   }
 
@@ -162,6 +164,7 @@ public class HttpManager
 		   // Written with the platform default charset and no explicit content type.
 		   wr.write(postReq);
 		   wr.flush();
+		   wr.close();
 			   
 		   Utilities.logDebug("HttpManager: getHttpData(): Data recieved");
 		   BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -301,8 +301,6 @@ public class Parser {
 		} catch (Exception e) {
 			GlobalObject.enableNotification = false;						
 		}
-		
-		GlobalObject.showVideoInfo = true;
 	}
 
 	/**
@@ -320,8 +318,9 @@ public class Parser {
 			jParser.nextToken();
 
 			// At a FIELD_NAME token getCurrentName is the key. For a scalar value token it is also
-			// set, which is why value tokens are matched by name too.
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			// set, which is why value tokens are matched by name too. The end of input gives a null
+			// token, which also ends the loop.
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.getCurrentToken() != null) {
 				String fieldName = jParser.getCurrentName();
 
 				if (fieldName != null) {
@@ -714,7 +713,7 @@ public class Parser {
 			jParser = jFactory.createJsonParser(regStr);
 			jParser.nextToken(); // point to first token in string
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) { 
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.getCurrentToken() != null) { 
 				String fieldName = jParser.getCurrentName();
 				if (fieldName != null) {
 					if (fieldName.equalsIgnoreCase("status")) {
@@ -773,7 +772,7 @@ public class Parser {
 			jParser = jFactory.createJsonParser(notrsp);
 			jParser.nextToken(); // point to first token in string
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) { 
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.getCurrentToken() != null) { 
 				String fieldName = jParser.getCurrentName();
 				if (fieldName != null) {
 					if (fieldName.equalsIgnoreCase("status")) {

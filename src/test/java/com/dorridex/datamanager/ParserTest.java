@@ -46,7 +46,7 @@ public class ParserTest {
 		// no ad domain or server turns ads off
 		assertFalse(GlobalObject.showAds);
 		assertFalse(GlobalObject.enableNotification);
-		assertTrue(GlobalObject.showVideoInfo);
+		assertFalse(GlobalObject.showVideoInfo);
 	}
 
 	@Test
@@ -72,6 +72,23 @@ public class ParserTest {
 		assertEquals("d", vods.get(1).description);
 		assertNull(parser.parseVods("{\"status\":\"fail\",\"results\":[]}"));
 		assertNull(parser.parseVods("{\"status\":\"ok\"}"));
+	}
+
+	@Test
+	public void emptyRepliesEndTheParse() throws Exception {
+		Object[] got = new Object[3];
+		Thread parse = new Thread(() -> {
+			got[0] = parser.parseVods("");
+			got[1] = parser.parseSuggestionList("");
+			got[2] = parser.parseNotificationRsp("");
+		});
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(10000);
+		assertFalse("the parse never ended", parse.isAlive());
+		assertNull(got[0]);
+		assertTrue(((ArrayList) got[1]).isEmpty());
+		assertNull(got[2]);
 	}
 
 	@Test
