@@ -107,8 +107,8 @@ public class GlobalObject extends Application{
 			intent.setAction("com.amazon.device.CAPABILITIES");
 
 			intent.putExtra("amazon.intent.extra.PLAY_INTENT_ACTION", Intent.ACTION_VIEW);
-			intent.putExtra("amazon.intent.extra.PLAY_INTENT_PACKAGE", "com.dorridex.ifoodtvAndroidTV");
-			intent.putExtra("amazon.intent.extra.PLAY_INTENT_CLASS", "com.dorridex.ifoodtvAndroidTV.MediaPlayerActivity");
+			intent.putExtra("amazon.intent.extra.PLAY_INTENT_PACKAGE", ctx.getPackageName());
+			intent.putExtra("amazon.intent.extra.PLAY_INTENT_CLASS", MediaPlayerActivity.class.getName());
 			intent.putExtra("amazon.intent.extra.PLAY_INTENT_FLAGS", Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("amazon.intent.extra.PARTNER_ID", amazonPartnerId);
 		    intent.putExtra("amazon.intent.extra.DISPLAY_NAME", appTitle);

@@ -38,6 +38,11 @@ public class HomeScreenGrid implements AsyncTaskListner{
 	private ArrayList<ArrayList<Object_Vods>> loadedDataLists = null;
 	private ArrayList<Integer> loadedDataFocusedIndices = null;
 	private ArrayList<Boolean> vodsFetchStatus = null;
+	/**
+	 * Counts the lists built by loadCategory. Row and page requests carry it, so a reply for lists
+	 * rebuilt since is dropped.
+	 */
+	private int categoryLoadCount = 0;
 	
 	public HomeScreenGrid(Activity actRefObj, LayoutInflater inflatorObj, ArrayList<Object_Categories> rootCats){
 		
@@ -78,6 +83,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		showFlag=true;
 		// A change of user since the grid was built means the category content is requested again.
 		if(prev_user_status != GlobalObject.uid){
+			prev_user_status = GlobalObject.uid;
 			loadCategoryInGrid();
 		}
 		// Restores the focus kept from outside, or falls back to the index saved for the current
@@ -190,6 +196,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		// Create an array of data
 		Utilities.logDebug("HomeScreenGrid: loadCategory: length"+data.size());
 		
+		categoryLoadCount++;
 		loadedDataLists = new ArrayList<ArrayList<Object_Vods>>(loadedData.size());
 		loadedDataFocusedIndices = new ArrayList<Integer>(loadedData.size());
 		vodsFetchStatus = new ArrayList<Boolean>(loadedData.size());
@@ -212,6 +219,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		Map<String, Integer> args = new HashMap<String, Integer>();
 		args.put("subCatIdx", curRowIdx);
 		args.put("rowIdx", 0);
+		args.put("catLoad", categoryLoadCount);
 		((TextView)actRef.findViewById(R.id.primaryRowTitle)).setText(loadedData.get(curRowIdx).title);
 		((LinearLayout)actRef.findViewById(R.id.primaryList)).removeAllViews();
 		actRef.findViewById(R.id.primaryRow).setVisibility(View.VISIBLE);
@@ -242,6 +250,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 			Map<String, Integer> argsObj = new HashMap<String, Integer>();
 			argsObj.put("rowIdx", 1);
 			argsObj.put("subCatIdx", idx);
+			argsObj.put("catLoad", categoryLoadCount);
 			((LinearLayout)actRef.findViewById(R.id.secondaryList)).removeAllViews();
 			actRef.findViewById(R.id.secondaryRow).setVisibility(View.VISIBLE);
 			if(loadedDataLists.get(idx) == null || (curCat == 0 && idx == 0)){
@@ -254,6 +263,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 			if(idx+1 <= loadedData.size()-1){
 				Map<String, Integer> argsObj2 = new HashMap<String, Integer>();
 				argsObj2.put("subCatIdx", idx+1);
+				argsObj2.put("catLoad", categoryLoadCount);
 				GlobalObject.dataManagerObj.getData(loadedData.get(idx+1).url, 2, this,argsObj2);
 			}
 		}
@@ -280,7 +290,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 				vodsFetchStatus.set(curRowIdx, true);
 				Map<String, Integer> argsObj = new HashMap<String, Integer>();
 				argsObj.put("subCatIdx", curRowIdx);
-				argsObj.put("catIdx", this.curCat);
+				argsObj.put("catLoad", categoryLoadCount);
 				GlobalObject.dataManagerObj.getData(loadedData.get(curRowIdx).url, 17, this,argsObj);
 			}
 		}
@@ -591,15 +601,17 @@ public class HomeScreenGrid implements AsyncTaskListner{
 					break;
 					
 			case 2:
-					if(data != null && args != null){
-						// Stores the list by sub-category index; this assumes the reply belongs to
-						// the current loadedData, since loadCategory() rebuilds these lists.
+					// A reply for lists that loadCategory() has rebuilt since is dropped.
+					if(data != null && args != null && (Integer) args.get("catLoad") == categoryLoadCount){
+						// Stores the list by sub-category index.
 						int subCatIdx = (Integer) args.get("subCatIdx");
 						loadedDataLists.set(subCatIdx,(ArrayList<Object_Vods>)data);
-						// Replies without rowIdx are preloads: they are stored but not drawn.
+						// Replies without rowIdx are preloads: they are stored but not drawn. A row
+						// is drawn only while its slot still shows that sub-category.
 						if(args.get("rowIdx") != null){
 							int idx=(Integer)args.get("rowIdx");
-							loadList(idx,(ArrayList<Object_Vods>)data);
+							if(subCatIdx == curRowIdx+idx)
+								loadList(idx,(ArrayList<Object_Vods>)data);
 						}
 					}
 					
@@ -608,11 +620,11 @@ public class HomeScreenGrid implements AsyncTaskListner{
 			case 17:
 					if(data != null && args != null){
 						int subCatIdx = (Integer) args.get("subCatIdx");
-						int catIdx = (Integer) args.get("catIdx");
+						int catLoad = (Integer) args.get("catLoad");
 						
-						// Pages that arrive after the user has moved to another category are
-						// dropped, and the fetch flag of that row stays set.
-						if(this.curCat == catIdx){
+						// Pages that arrive after the lists were rebuilt are dropped; the rebuilt
+						// lists start with clear fetch flags.
+						if(categoryLoadCount == catLoad){
 							ArrayList<Object_Vods> curList=loadedDataLists.get(subCatIdx);
 							Utilities.logDebug("HomeScreenGrid: onTaskCompleted(): More vods rcvd  prev size: "+curList.size()+" rcvd size: "+
 									((ArrayList<Object_Vods>)data).size());

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.dorridex.datamanager.AsyncTaskListner;
 import com.dorridex.datamanager.Object_Notification;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.Map;
@@ -51,12 +52,14 @@ public class NotificationService extends Service implements AsyncTaskListner {
 	public void onDestroy() {
 		super.onDestroy();
 		// This assumes handleIntent has run; a new lock is created for every start command, and
-		// only the latest one is released here.
+		// handleIntent releases the one before it, so only the latest is still held here.
 		mWakeLock.release();
 	}
 
 	private void handleIntent(Intent intent) {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				"Notification Sevice");
 		/* Acquire the lock */
@@ -77,7 +80,8 @@ public class NotificationService extends Service implements AsyncTaskListner {
 			case 16:
 				final Object_Notification obj = (Object_Notification) data;
 				// An empty icon URL posts a text-only notification right away; otherwise posting
-				// waits until the image has loaded, and nothing is posted if loading fails.
+				// waits until the image has loaded, and if loading fails nothing is posted and the
+				// service stops.
 				if (!"".equals(obj.iconUrl)) {
 					// The service can run without the activity ever having created the image
 					// loader, so it is created here when needed.
@@ -93,6 +97,11 @@ public class NotificationService extends Service implements AsyncTaskListner {
 									Utilities
 											.logDebug("TimeAlarm: image recieved");
 									pushNotification(bmp, obj.msg);
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+									stopSelf();
 								}
 							});
 				} else

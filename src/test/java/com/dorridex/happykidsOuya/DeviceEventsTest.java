@@ -96,8 +96,24 @@ public class DeviceEventsTest {
 				sent++;
 				assertEquals("com.amazon.tv.launcher", i.getPackage());
 				assertEquals("contentID", i.getStringExtra("amazon.intent.extra.DATA_EXTRA_NAME"));
+				// the launcher plays content through this app's player
+				assertEquals(RuntimeEnvironment.getApplication().getPackageName(), i.getStringExtra("amazon.intent.extra.PLAY_INTENT_PACKAGE"));
+				assertEquals(MediaPlayerActivity.class.getName(), i.getStringExtra("amazon.intent.extra.PLAY_INTENT_CLASS"));
 			}
 		}
 		assertEquals(2, sent);
+	}
+
+	@Test
+	public void theWakeLockIsReleasedWhenTheIconFailsAndOnANewStart() throws Exception {
+		server.data().getJSONArray("notifications").getJSONObject(0).put("image", "missing.png");
+		tv.command("alarm");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// a second start command while the first fetch is still on its way
+		org.robolectric.android.controller.ServiceController<NotificationService> service =
+				org.robolectric.Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		android.os.PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2);
+		assertFalse(first.isHeld());
 	}
 }
