@@ -62,10 +62,10 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
     private LayoutInflater inflater = null;
     private ArrayList<Boolean> vodsFetchStatus = null;
     /**
-     * Static, so it outlives this activity instance; onCreate does not set it, initApp does, once
-     * the root categories arrive.
+     * onCreate does not set it, initApp does, once the root categories arrive; until then it is
+     * null.
      */
-    private static PlayerMenu menuObj = null; /* holds menu class object */
+    private PlayerMenu menuObj = null; /* holds menu class object */
     /**
      * resumeVideo and resumePoint work as a pair: pauseVideo sets both, resumeVideo seeks once and
      * then resets them, with -1 meaning no saved position.
@@ -120,7 +120,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
         videoView.setOnErrorListener(onErrorListner);
         final AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         // Only a permanent loss does anything here; transient loss and regain are ignored. The
-        // player is stopped and released only if it is playing at that moment.
+        // video is paused only if it is playing at that moment; the VideoView keeps its player.
         AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
@@ -136,9 +136,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                                 try {
                                     if (mediaPlayerInst.isPlaying())
                                     {
-                                        mediaPlayerInst.stop();
-                                        mediaPlayerInst.release();
-                                        mediaPlayerInst = null;
+                                        videoView.pause();
                                     }
 
                                 } catch (Exception e) {
@@ -383,7 +381,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
 				 * If the display probability is greater, than show ad else
 				 * play video
 				 */
-                if (rndNum <= GlobalObject.AdProbability) {
+                if (rndNum < GlobalObject.AdProbability) {
                     findViewById(R.id.mediaPlayerSec)
                             .setVisibility(View.GONE);
                     findViewById(R.id.vidAdFrame).bringToFront();
@@ -480,14 +478,16 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
     protected void onStop() {
         super.onStop();
         Utilities.logDebug("MediaPlayerActivity: onStop() called");
-        menuObj.onActivityStop();
+        if (menuObj != null)
+            menuObj.onActivityStop();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        menuObj.onActivityDestroy();
+        if (menuObj != null)
+            menuObj.onActivityDestroy();
         Utilities.logDebug("MediaPlayerActivity: onDestroy() called");
         videoView = null;
     }
@@ -548,9 +548,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                             try {
                                 if (mediaPlayerInst.isPlaying())
                                 {
-                                    mediaPlayerInst.stop();
-                                    mediaPlayerInst.release();
-                                    mediaPlayerInst = null;
+                                    videoView.pause();
                                 }
 
                             } catch (Exception e) {

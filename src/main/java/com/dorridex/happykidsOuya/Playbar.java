@@ -532,14 +532,15 @@ public class Playbar {
 		
 		Utilities.logDebug("Playbar: Seekbackward...curpo 2: " + curPos);
 		
-		// A seek made before the last seek has shown movement is only queued; seekPressed is
-		// cleared by the update task.
-		if(isBuffering || isLoading|| seekPressed){
+		// A seek made while playing before the last seek has shown movement is only queued;
+		// seekPressed is cleared by the update task, which sees no movement while paused.
+		if(isBuffering || isLoading|| (seekPressed && videoView.isPlaying())){
 			isMediaKeyPressed = true;
 			pressedKey = KeyEvent.KEYCODE_MEDIA_REWIND;
 		}
 		else{
 			videoView.seekTo(curPos);
+			isProgressBarSeek = false;
 		}
 		
 		seekPressed = true;
@@ -568,7 +569,7 @@ public class Playbar {
 
 		Utilities.logDebug("Playbar: forward key 6");
 		
-		if(isBuffering || isLoading|| seekPressed){
+		if(isBuffering || isLoading|| (seekPressed && videoView.isPlaying())){
 			Utilities.logDebug("Playbar: forward key 7");
 			isMediaKeyPressed = true;
 			pressedKey = KeyEvent.KEYCODE_FORWARD;
@@ -578,6 +579,7 @@ public class Playbar {
 
 			Utilities.logDebug("Playbar: forward key 10 is playing: " + videoView.isPlaying());
 			videoView.seekTo(curPos);
+			isProgressBarSeek = false;
 			Utilities.logDebug("Playbar: forward key 11");
 		}
 		

@@ -43,6 +43,7 @@ public class PlayerInfo{
 	public void hide(){
 		if(actRef != null){
 			actRef.findViewById(R.id.contentView).setVisibility(View.INVISIBLE);
+			isVisible = false;
 			removeFocus();
 		}
 	}
@@ -56,6 +57,7 @@ public class PlayerInfo{
 		((TextView)actRef.findViewById(R.id.contentDetail)).setText(data.content);
 		
 		actRef.findViewById(R.id.contentView).setVisibility(View.VISIBLE);
+		isVisible = true;
 		// Raised above sibling views so the panel is not hidden behind the video or playbar.
 		actRef.findViewById(R.id.contentView).bringToFront();
 		// Hint arrows read current view heights, so before layout they may be wrong until the

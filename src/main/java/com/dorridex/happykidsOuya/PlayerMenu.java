@@ -986,10 +986,12 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 					infoObj.hide();
 				else if(curOverlay == GRID)
 					gridObj.hide();
-				else if(curOverlay == FAWESOME_MENU)
-					fawesomeMenuObj.hide();
 				else if(curOverlay == SEARCH)
+				{
 					searchObj.hide();
+					if(searchResObj != null)
+						searchResObj.hide();
+				}
 				else if(curOverlay == FAWESOME_MENU)
 				{
 					if(favPlaylistObj !=null)

@@ -3,6 +3,7 @@ package com.dorridex.happykidsOuya;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -63,9 +64,9 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 				// Stored so a later IME search action searches for the last typed text.
 				searchStr = s.toString();
 				
-				String url = GlobalObject.SUGGESTION_URL+s;
-				// Only spaces are escaped; for example "big bus" becomes "big%20bus", while other
-				// characters go out unchanged.
+				String url = GlobalObject.SUGGESTION_URL+Uri.encode(s.toString());
+				// The typed text is encoded, so "big bus" becomes "big%20bus" and "&" goes out as
+				// "%26".
 				url = url.replace(" ", "%20");
 				
 				// 15: search suggestions request
@@ -183,7 +184,7 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 	
 	void performSearch() {
 		Utilities.logDebug("PlayerSearch: performSearch(): called");
-		String url = GlobalObject.SEARCH_URL+searchStr;
+		String url = GlobalObject.SEARCH_URL+Uri.encode(searchStr);
 		url = url.replace(" ", "%20");
 		Utilities.showProgressDialog("", "Loading", actRef);
 		

@@ -141,6 +141,7 @@ public class Playlist {
 						
 			}
 			actRef.findViewById(R.id.playlist).setVisibility(View.VISIBLE);
+			isVisible = true;
 			actRef.findViewById(R.id.playlist).requestFocus();
 		}
 	}
@@ -161,6 +162,7 @@ public class Playlist {
 		
 		if(actRef != null) {
 			actRef.findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
+			isVisible = false;
 			
 			isFocused = false;
 			// Closing drops any left/right move that was not confirmed.

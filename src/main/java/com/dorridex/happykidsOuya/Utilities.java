@@ -595,7 +595,8 @@ public class Utilities {
           }else{
               secondsString = "" + seconds;}
  
-          finalTimerString = finalTimerString + minutes + ":" + secondsString;
+          // Minutes after an hour get two digits, as in 1:05:09.
+          finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
  
           // return timer string
           return finalTimerString;
@@ -605,13 +606,14 @@ public class Utilities {
         Double percentage = (double) 0;
  
         // Both durations are cut to whole seconds first; a totalDuration under 1000 ms gives
-        // totalSeconds 0, and the division then yields Infinity or NaN. Example: 45500 of 90000 ms
-        // is 45 of 90 s, which gives 50.
+        // totalSeconds 0, and then the progress is 0. Example: 45500 of 90000 ms is 45 of 90 s,
+        // which gives 50.
         long currentSeconds = (int) (currentDuration / 1000);
         long totalSeconds = (int) (totalDuration / 1000);
  
         // calculating percentage
-        percentage =(((double)currentSeconds)/totalSeconds)*100;
+        if (totalSeconds > 0)
+            percentage =(((double)currentSeconds)/totalSeconds)*100;
  
         // return percentage
         return percentage.intValue();

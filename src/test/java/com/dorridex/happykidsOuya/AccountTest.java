@@ -137,6 +137,13 @@ public class AccountTest {
 		tv.command("ok");
 		assertEquals("Favorite Videos", ((TextView) tv.current().findViewById(R.id.callout_up)).getText().toString());
 		assertEquals("Counting Stars", ((TextView) tv.current().findViewById(R.id.playlistTitle)).getText().toString());
+		// the menu's timeout takes the playlist with it, and the menu opens it again
+		tv.command("video prepared");
+		tv.command("wait 6");
+		assertEquals(android.view.View.INVISIBLE, tv.current().findViewById(R.id.playlist).getVisibility());
+		for (String c : new String[] {"down", "down", "left", "left", "up", "up", "ok"})
+			tv.command(c);
+		assertEquals("Favorite Videos", ((TextView) tv.current().findViewById(R.id.callout_up)).getText().toString());
 		tv.command("ok");
 		assertTrue(shadowOf((android.widget.VideoView) tv.current().findViewById(R.id.videoView)).getVideoPath().endsWith("video1001.mp4"));
 	}
@@ -146,5 +153,31 @@ public class AccountTest {
 		assertTrue(Utilities.validateEmail("ann.lee@mail.example.com"));
 		assertFalse(Utilities.validateEmail("ann@example"));
 		assertFalse(Utilities.validateEmail("ann example.com"));
+	}
+
+	@Test
+	public void removingAFavoriteBeforeTheListLoadedIsConfirmed() throws Exception {
+		tv.command("up");
+		tv.command("ok");
+		login("ann", "secret1");
+		// a data manager that never fetched the favorites removes one the server holds
+		com.dorridex.datamanager.Object_Vods vod = new com.dorridex.datamanager.Object_Vods();
+		vod.nodeId = "501";
+		GlobalObject.dataManagerObj.addVideoToFav(vod);
+		assertEquals("true", new com.dorridex.datamanager.DataManager().rmvVideoFromFav(vod));
+	}
+
+	@Test
+	public void aLoginReloadsTheGridOnce() throws Exception {
+		tv.command("ok");
+		login("ann", "secret1");
+		// to the grid, which loads again for the new user, and to its third video
+		for (String c : new String[] {"down", "right", "up", "up", "right", "right"})
+			tv.command(c);
+		assertEquals("3/8", ((TextView) tv.current().findViewById(R.id.vodCount)).getText().toString());
+		// away and back to the grid from the menu bar
+		for (String c : new String[] {"back", "down", "down", "left"})
+			tv.command(c);
+		assertEquals("3/8", ((TextView) tv.current().findViewById(R.id.vodCount)).getText().toString());
 	}
 }

@@ -52,4 +52,18 @@ public class LaunchTest {
 		assertTrue(msg.startsWith("Unable to Connect to Server."));
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedFirstCategoryRequestClosesThePlayer() throws Exception {
+		CatalogServer server = new CatalogServer(new File("stubs/data")).start();
+		try {
+			// no channels: the player's root request gives no categories, before its menu exists
+			server.data().put("channels", new org.json.JSONArray());
+			Tv tv = new Tv(server, System.out);
+			tv.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MediaPlayerActivity.class));
+			assertNull(tv.current());
+		} finally {
+			server.stop();
+		}
+	}
 }

@@ -115,5 +115,8 @@ public class MenuTest {
 		tv.command("search");
 		assertEquals("Searched Results for star", text(R.id.callout_up));
 		assertEquals("Counting Stars", text(R.id.playlistTitle));
+		// the menu's timeout takes the results with it
+		tv.command("wait 6");
+		assertEquals(View.INVISIBLE, view(R.id.playlist).getVisibility());
 	}
 }

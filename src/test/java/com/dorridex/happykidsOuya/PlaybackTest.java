@@ -110,4 +110,22 @@ public class PlaybackTest {
 		tv.command("back");
 		assertEquals(View.INVISIBLE, tv.current().findViewById(R.id.playbar).getVisibility());
 	}
+
+	@Test
+	public void seeksWhilePausedMoveAtOnce() throws Exception {
+		tv.command("video prepared 60");
+		tv.command("play");
+		tv.command("play");
+		tv.command("wait 1");
+		tv.command("play");
+		int before = video().getCurrentPosition();
+		tv.command("ff");
+		tv.command("ff");
+		// each seek starts from the position the bar last read, up to a second back
+		assertEquals(before + 20000, video().getCurrentPosition(), 1000);
+		// playing on takes no further step
+		tv.command("play");
+		tv.command("wait 2");
+		assertEquals(before + 22000, video().getCurrentPosition(), 1500);
+	}
 }
