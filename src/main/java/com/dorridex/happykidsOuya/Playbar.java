@@ -121,6 +121,8 @@ public class Playbar {
 		vods = new ArrayList<Object_Vods>();
 		vods.addAll(vodList);
 		curIndex = idx;
+		// The update task posted below reads the video from now on, not only once the bar is shown.
+		videoView = ((MediaPlayerActivity)actRef).getVideoViewRef();
 
 		seekPressed = false;
 		isMediaKeyPressed = false;

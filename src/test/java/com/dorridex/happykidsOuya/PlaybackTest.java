@@ -114,8 +114,6 @@ public class PlaybackTest {
 	@Test
 	public void seeksWhilePausedMoveAtOnce() throws Exception {
 		tv.command("video prepared 60");
-		tv.command("play");
-		tv.command("play");
 		tv.command("wait 1");
 		tv.command("play");
 		int before = video().getCurrentPosition();
