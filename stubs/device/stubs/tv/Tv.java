@@ -210,7 +210,7 @@ public class Tv {
 	}
 
 	/** A remote key goes to the window in front: a dialog, else the activity. */
-	private void key(int code) {
+	public void key(int code) {
 		Dialog d = topDialog();
 		KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0);
 		KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);

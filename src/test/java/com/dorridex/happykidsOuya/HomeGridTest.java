@@ -40,10 +40,8 @@ public class HomeGridTest {
 
 	/** Presses keys before the UI thread takes the replies of the requests they make, as on a slow network. */
 	private void pressBeforeReplies(int... codes) throws Exception {
-		for (int code : codes) {
-			tv.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			tv.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		}
+		for (int code : codes)
+			tv.key(code);
 		tv.settle();
 	}
 

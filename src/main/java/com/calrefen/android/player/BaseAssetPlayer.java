@@ -225,9 +225,7 @@ final class BaseAssetPlayer {
             this.applyOrientation();
 
             // Initialize Overlay options
-            if (adInfo.imagesList != null || adInfo.timersList != null) {
-                // overlayManager is non-null here because it is created whenever imagesList or
-                // timersList is non-null.
+            if (overlayManager != null) {
                 overlayManager.initialize();
             }
         }
