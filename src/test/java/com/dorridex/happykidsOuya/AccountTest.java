@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Jobs 8 and 9: login, register, logout and favorites, from the My Fawesome menu. */
+/** Login, register, logout and favorites, from the My Fawesome menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private CatalogServer server;

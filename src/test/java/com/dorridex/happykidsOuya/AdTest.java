@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Jobs 13, 14 and 15: an ad, its base asset and its overlays, before the video. */
+/** An ad, its base asset and its overlays, before the video. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	private CatalogServer server;

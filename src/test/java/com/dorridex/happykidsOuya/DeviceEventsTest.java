@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystem;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Jobs 10, 11 and 12: deep link, notifications and the TV launcher's capabilities. */
+/** The deep link, notifications and the TV launcher's capabilities. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
 	private CatalogServer server;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Job 2: the home grid and its d-pad moves. */
+/** The home grid and its d-pad moves. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridTest {
 	private CatalogServer server;

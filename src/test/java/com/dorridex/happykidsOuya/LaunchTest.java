@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Job 1: the launch. */
+/** The launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

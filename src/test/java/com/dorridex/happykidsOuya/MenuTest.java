@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Jobs 5, 6 and 7: the menu bar and playlist, video info, and search. */
+/** The menu bar and playlist, video info, and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private CatalogServer server;

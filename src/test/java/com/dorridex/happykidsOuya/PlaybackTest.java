@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** Jobs 3 and 4: playback and the playbar. */
+/** Playback and the playbar. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private CatalogServer server;

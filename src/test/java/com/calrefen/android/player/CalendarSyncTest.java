@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CatalogServer;
 import stubs.tv.Tv;
 
-/** The rules of the calendar import (job 16): what counts as an event, its times, duplicates. */
+/** The rules of the calendar import: what counts as an event, its times, duplicates. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
 	private static final String HEAD = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n";
