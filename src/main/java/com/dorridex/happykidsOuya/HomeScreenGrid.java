@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.dorridex.datamanager.Object_Categories;
 import com.dorridex.datamanager.Object_Vods;
 
@@ -129,7 +130,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 	public void reloadData(){
 		Utilities.logDebug("HomeScreenGrid: reloadData(): called ");
 		reloadViews = true;
-		GlobalObject.dataManagerObj.getData("", 1, this);
+		GlobalObject.dataManagerObj.getData("", DataManager.ROOT_CATEGORY_DATA, this);
 	}
 	
 	private void loadHomeScreen(ArrayList<Object_Categories> cats ){
@@ -156,7 +157,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		String url=loadedCats.get(curCat).url;
 		
 		
-		GlobalObject.dataManagerObj.getData(url, 0, this);
+		GlobalObject.dataManagerObj.getData(url, DataManager.CATEGORY_DATA, this);
 		
 	}
 	
@@ -164,11 +165,11 @@ public class HomeScreenGrid implements AsyncTaskListner{
 	private void loadCategory(final ArrayList<Object_Categories> data){
 		Utilities.logDebug("HomeScreenGrid: loadCategory: called with data length "+data.size());
 		if(data == null){
-			Utilities.showErrorMsg(0, actRef);
+			Utilities.showErrorMsg(Utilities.SERVER_ERROR, actRef);
 			return;
 		}
 		if(data.size() == 0){
-			Utilities.showErrorMsg(0, actRef);
+			Utilities.showErrorMsg(Utilities.SERVER_ERROR, actRef);
 			return;
 		}
 		if(loadedData != null){
@@ -230,7 +231,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		// make a check for reload videos
 		if(loadedDataLists.get(curRowIdx) == null || (curCat == 0 && curRowIdx == 0 && reloadViews)){
 			reloadViews=false;
-			GlobalObject.dataManagerObj.getData(loadedData.get(curRowIdx).url, 2, this,args);
+			GlobalObject.dataManagerObj.getData(loadedData.get(curRowIdx).url, DataManager.VOD_DATA, this,args);
 		}
 		else{
 			
@@ -254,7 +255,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 			((LinearLayout)actRef.findViewById(R.id.secondaryList)).removeAllViews();
 			actRef.findViewById(R.id.secondaryRow).setVisibility(View.VISIBLE);
 			if(loadedDataLists.get(idx) == null || (curCat == 0 && idx == 0)){
-				GlobalObject.dataManagerObj.getData(loadedData.get(idx).url, 2, this,argsObj);
+				GlobalObject.dataManagerObj.getData(loadedData.get(idx).url, DataManager.VOD_DATA, this,argsObj);
 			}
 			else{
 				loadList(1,loadedDataLists.get(idx));
@@ -264,7 +265,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 				Map<String, Integer> argsObj2 = new HashMap<String, Integer>();
 				argsObj2.put("subCatIdx", idx+1);
 				argsObj2.put("catLoad", categoryLoadCount);
-				GlobalObject.dataManagerObj.getData(loadedData.get(idx+1).url, 2, this,argsObj2);
+				GlobalObject.dataManagerObj.getData(loadedData.get(idx+1).url, DataManager.VOD_DATA, this,argsObj2);
 			}
 		}
 	}
@@ -291,7 +292,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 				Map<String, Integer> argsObj = new HashMap<String, Integer>();
 				argsObj.put("subCatIdx", curRowIdx);
 				argsObj.put("catLoad", categoryLoadCount);
-				GlobalObject.dataManagerObj.getData(loadedData.get(curRowIdx).url, 17, this,argsObj);
+				GlobalObject.dataManagerObj.getData(loadedData.get(curRowIdx).url, DataManager.FETCH_MORE_VODS, this,argsObj);
 			}
 		}
 		else{
@@ -578,17 +579,17 @@ public class HomeScreenGrid implements AsyncTaskListner{
 		Utilities.logDebug("HomeScreenGrid: onTaskCompleted(): called");
 		switch(rspType){
 		
-			// Reply type 1 carries the root categories, 0 the sub-categories of a category, 2 the
-			// videos of a row, and 17 a further page of videos.
-			case 1:
-					if(data == null){ Utilities.showErrorMsg(3, actRef); return ; }
+			// ROOT_CATEGORY_DATA carries the root categories, CATEGORY_DATA the sub-categories of a
+			// category, VOD_DATA the videos of a row, and FETCH_MORE_VODS a further page of videos.
+			case DataManager.ROOT_CATEGORY_DATA:
+					if(data == null){ Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, actRef); return ; }
 					Utilities.closeProgressDialog();
 					curCat = 0; // On root cat
 					loadHomeScreen((ArrayList<Object_Categories>)data);
 					break;
 					
-			case 0:
-					if(data == null){Utilities.showErrorMsg(3, actRef); return;}
+			case DataManager.CATEGORY_DATA:
+					if(data == null){Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, actRef); return;}
 					Utilities.closeProgressDialog();
 					loadCategory((ArrayList<Object_Categories>)data);
 					
@@ -600,7 +601,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 					}
 					break;
 					
-			case 2:
+			case DataManager.VOD_DATA:
 					// A reply for lists that loadCategory() has rebuilt since is dropped.
 					if(data != null && args != null && (Integer) args.get("catLoad") == categoryLoadCount){
 						// Stores the list by sub-category index.
@@ -617,7 +618,7 @@ public class HomeScreenGrid implements AsyncTaskListner{
 					
 					break;
 					
-			case 17:
+			case DataManager.FETCH_MORE_VODS:
 					if(data != null && args != null){
 						int subCatIdx = (Integer) args.get("subCatIdx");
 						int catLoad = (Integer) args.get("catLoad");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.dorridex.datamanager.Object_Categories;
 import com.dorridex.datamanager.Object_VideoInfo;
 import com.dorridex.datamanager.Object_Vods;
@@ -85,7 +86,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
      */
     private int curPosition = 0; /* postition of currently playing video */
     /**
-     * Cleared only when the type-17 response comes back, so at most one "fetch more" request is
+     * Cleared only when the FETCH_MORE_VODS response comes back, so at most one "fetch more" request is
      * pending at a time.
      */
     private boolean fetchContentRequested = false; /*
@@ -162,15 +163,15 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
             Map<String, String> args = new HashMap<String, String>();
             args.put("contentId", intentData);
             GlobalObject.dataManagerObj.getData("",
-                    1, this, args);
+                    DataManager.ROOT_CATEGORY_DATA, this, args);
         } else {
             GlobalObject.dataManagerObj.getData("",
-                    1, this);
+                    DataManager.ROOT_CATEGORY_DATA, this);
         }
     }
 
     /**
-     * Called once the type-1 category response is in; data must be an ArrayList of
+     * Called once the ROOT_CATEGORY_DATA response is in; data must be an ArrayList of
      * Object_Categories.
      */
     private void initApp(Object data, Map args) {
@@ -230,7 +231,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                     + (String)args.get(
                             "contentId");
             GlobalObject.dataManagerObj.getData(infoUrl,
-                    5, this, args);
+                    DataManager.VIDEO_INFO, this, args);
 
         } else {
             menuObj.launchHomeGrid();
@@ -288,7 +289,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                 Utilities.logDebug("Mediaplayer: loadVideo(): Gonna fetch mroe vods");
                 fetchContentRequested = true;
                 GlobalObject.dataManagerObj.getData(loadedCategoryUrl,
-                        17, this, null);
+                        DataManager.FETCH_MORE_VODS, this, null);
             }
         } else {
             Utilities.logDebug("MediaPlayerActivity: loadVideo(): Videoview null");
@@ -403,26 +404,26 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                                 ViewGroup parernt, Map args) {
         Utilities.closeProgressDialog();
         switch (rspType) {
-            case 1:
+            case DataManager.ROOT_CATEGORY_DATA:
                 if (data == null) {
 
-                    Utilities.showErrorMsg(3, this);
+                    Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, this);
                     finish();
                     break;
                 }
                 initApp(data, args);
                 break;
-            case 5:
+            case DataManager.VIDEO_INFO:
                 launchSpecificVideo(data, args);
                 break;
-            case 20:
+            case DataManager.AMAZON_CATALOG_SEARCH_RELATED:
                 if (data != null && vods != null) {
                     vods.addAll((ArrayList<Object_Vods>) data);
                     menuObj.updatePlaylist(curPosition, vods);
 
                 }
                 break;
-            case 17:
+            case DataManager.FETCH_MORE_VODS:
                 // The flag is cleared even when the data is null, so a failed fetch can be asked
                 // for again.
                 fetchContentRequested = false;
@@ -433,9 +434,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
 
                 }
                 break;
-            // Type 7 comes back after an ad: the player view is restored and the current video
+            // AD_STATUS comes back after an ad: the player view is restored and the current video
             // loads. The count goes back to 0 once it reaches AdInterval.
-            case 7:
+            case DataManager.AD_STATUS:
                 GlobalObject.AdCount++;
                 // The unbraced if covers only the reset; the view restore and loadVideo below
                 // always run.
@@ -470,7 +471,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                 + vodObj.type;
 
         GlobalObject.dataManagerObj.getData(loggingUrl,
-                6, null);
+                DataManager.VIDEO_VIEW_LOGGER, null);
 
     }
 
@@ -633,7 +634,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
         Utilities.logDebug("MediaPlayerActivity: launchSpecificVideo(): Called");
         if (vdoObj != null) {
             Object_VideoInfo obj = (Object_VideoInfo) vdoObj;
-            // Plays the single video right away and then asks for related videos (type 20), which
+            // Plays the single video right away and then asks for related videos (AMAZON_CATALOG_SEARCH_RELATED), which
             // are appended to the playlist. Without a URL or args, the home grid opens instead.
             if (obj.videoUrl.length() != 0
                     && args != null) {
@@ -659,7 +660,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
                         + vodObj.nodeId;
                 url += "&uid=" + obj.uid;
                 GlobalObject.dataManagerObj.getData(url,
-                        20, this,
+                        DataManager.AMAZON_CATALOG_SEARCH_RELATED, this,
                         null);
 
                 return;

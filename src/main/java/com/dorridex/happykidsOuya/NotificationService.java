@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.dorridex.datamanager.Object_Notification;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -67,7 +68,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 
 		/* Call dataManager to get data from server */
 		GlobalObject.dataManagerObj.getData(GlobalObject.NOTIFICATION_URL ,
-				16, (AsyncTaskListner) parentClass);
+				DataManager.NOTIFICATION, (AsyncTaskListner) parentClass);
 	}
 
 	@Override
@@ -77,7 +78,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 		if (data != null) {
 			Utilities.logDebug("TimeAlarm: Response recived");
 			switch (rspType) {
-			case 16:
+			case DataManager.NOTIFICATION:
 				final Object_Notification obj = (Object_Notification) data;
 				// An empty icon URL posts a text-only notification right away; otherwise posting
 				// waits until the image has loaded, and if loading fails nothing is posted and the

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.dorridex.datamanager.Object_Categories;
 import com.dorridex.datamanager.Object_VideoInfo;
 import com.dorridex.datamanager.Object_VideoInfoContent;
@@ -164,7 +165,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 	        
 	        // On the first update the fawesome menu is rebuilt, because the one made in the
 	        // constructor had no vods and so lacked the favourites entry. The flag set here makes
-	        // the type-5 reply call showPlayerOverlay instead of loadSelectedMenuItem.
+	        // the VIDEO_INFO reply call showPlayerOverlay instead of loadSelectedMenuItem.
 	        if(firstTimeFlag)
 	        {
 	        	firstMenuUpdationFlag = true;
@@ -225,9 +226,9 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			}
 	    	
 	    	// Asks for the details of the current video; the reply comes back in onTaskCompleted
-	    	// as response type 5.
+	    	// as VIDEO_INFO.
 	    	String infoUrl=GlobalObject.VIDEO_INFO_URL+vods.get(curPosition).id;
-            GlobalObject.dataManagerObj.getData(infoUrl,5,this);
+            GlobalObject.dataManagerObj.getData(infoUrl,DataManager.VIDEO_INFO,this);
 	    }
 		
 		public void updatePlaylist(int idx,ArrayList<Object_Vods> vodList)
@@ -314,7 +315,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			{
 			    // Video details reply. A null reply clears loadedVideoInfo, so the bar is rebuilt
 			    // without info icons.
-			    case 5:
+			    case DataManager.VIDEO_INFO:
 			    	Utilities.closeProgressDialog();
 			    	if(data == null)
 			    		loadedVideoInfo = null;
@@ -344,25 +345,25 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    	
 			    	break;
 			    
-			    // A reply of "false" leads to request type 12, whose handler shows the "added"
-			    // message. Any other reply leads to request type 13, the removal path, unless the
+			    // A reply of "false" leads to an ADD_TO_FAV request, whose handler shows the "added"
+			    // message. Any other reply leads to a REMOVE_FROM_FAV request, the removal path, unless the
 			    // request came from the login-before-favourite flow; in that case an existing
 			    // favourite is not removed. The pending flag is cleared in both cases.
-			    case 8:
+			    case DataManager.FAVORITE_STATUS:
 			    	if(((String)data).equalsIgnoreCase("false"))
-			    		GlobalObject.dataManagerObj.getData(vods.get(curPosition), 12, this);
+			    		GlobalObject.dataManagerObj.getData(vods.get(curPosition), DataManager.ADD_TO_FAV, this);
 			    	else if(login_before_fav_flag != FAVORITES)
-			    		GlobalObject.dataManagerObj.getData(vods.get(curPosition), 13, this);
+			    		GlobalObject.dataManagerObj.getData(vods.get(curPosition), DataManager.REMOVE_FROM_FAV, this);
 			    	
 			    	login_before_fav_flag = -1;
 			    	break;
 			    
 			    // When the reply is "true", the sub menu is rebuilt so its entries follow the
-			    // current GlobalObject.uid, and the favourites list is requested (type 11).
-			    // favsUpdateFlag tells the type-11 handler to finish a pending favourite action.
-			    case 9:
+			    // current GlobalObject.uid, and the favourites list is requested (FAVORITE_LIST).
+			    // favsUpdateFlag tells the FAVORITE_LIST handler to finish a pending favourite action.
+			    case DataManager.LOGIN_DATA:
 			    	if(data == null)	
-			    		Utilities.showErrorMsg(3, actRef);
+			    		Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, actRef);
 			    	else
 			    	{
 				    	
@@ -372,11 +373,11 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 				        	fawesomeMenuObj = createFawesomeMenu(actRef,inflator);
 				    		favsUpdateFlag = true;
 					    	GlobalObject.dataManagerObj.getData(vods.get(curPosition),
-					    			                                 11,
+					    			                                 DataManager.FAVORITE_LIST,
 					    			                                 this);	
 					    	
 					    	// If the favourites playlist is pending, the menu bar does not take
-					    	// focus, so the playlist can take it when type 11 arrives.
+					    	// focus, so the playlist can take it when FAVORITE_LIST arrives.
 					    	if((curOverlay ==FAWESOME_MENU) && (login_before_fav_flag != FAV_PLAYLIST))
 					    	{
 					    		isMenuFocused  = true;
@@ -396,11 +397,11 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    	break;	
 			        
 			    // After a "true" reply the menu is rebuilt and focus returns to the menu bar; any
-			    // other reply shows error 6.
-			    case 10:
+			    // other reply shows REQUEST_NOT_COMLETED.
+			    case DataManager.LOGOUT_DATA:
 			    	if(data == null)
 			    	{
-			    		Utilities.showErrorMsg(3, actRef);
+			    		Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, actRef);
 			    	}
 			    	else
 			    	{  
@@ -418,26 +419,26 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 				    	} 
 				    	else
 				    	{
-				    		Utilities.showErrorMsg(6, actRef);
+				    		Utilities.showErrorMsg(Utilities.REQUEST_NOT_COMLETED, actRef);
 				    	}	
 			    	}	
 			    	break;	
 			   
 			    // Favourites list reply. It first finishes a pending "add to favourites" by
-			    // checking the status (type 8), and then opens the favourites playlist if that is
+			    // checking the status (FAVORITE_STATUS), and then opens the favourites playlist if that is
 			    // what was pending.
-			    case 11:
+			    case DataManager.FAVORITE_LIST:
 			    	if(favsUpdateFlag)
 			    	{
 			    		favsUpdateFlag = false;
 		    	    	updateFawesomeMenu();
-		    	    	// The progress dialog shown here is closed again by the type-8 follow-up
-		    	    	// chain (types 12 and 13), not by the close call just below.
+		    	    	// The progress dialog shown here is closed again by the FAVORITE_STATUS follow-up
+		    	    	// chain (ADD_TO_FAV and REMOVE_FROM_FAV), not by the close call just below.
 		    	    	if( (curOverlay ==FAWESOME_MENU) && (login_before_fav_flag == FAVORITES) )
 					    	{
 					    		Utilities.showProgressDialog("", "Please Wait", actRef);
 					    		GlobalObject.dataManagerObj.getData(vods.get(curPosition),
-					    			                                8,
+					    			                                DataManager.FAVORITE_STATUS,
 					    			                                this);
 					    	}
 			    	 }
@@ -448,7 +449,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    		 login_before_fav_flag =-1;
 			    		 if(data == null)
 			    		 {
-			    			 Utilities.showErrorMsg(10, actRef);
+			    			 Utilities.showErrorMsg(Utilities.FAVORITE_LIST_ERROR, actRef);
 			    		 }	 
 			    		 else
 			    		 {
@@ -457,7 +458,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    			 // opened.
 			    			 if(obj.size() == 0)
 			    			 {
-			    				 Utilities.showErrorMsg(10, actRef);
+			    				 Utilities.showErrorMsg(Utilities.FAVORITE_LIST_ERROR, actRef);
 			    			 }	 
 			    			 else
 			    			 {
@@ -483,7 +484,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			   
 			    // Add-to-favourites reply. Any text other than "true" is shown to the user as the
 			    // message.
-			    case 12:
+			    case DataManager.ADD_TO_FAV:
 			    	Utilities.closeProgressDialog();
 			    	ret = (String)data;
 			    	if(ret.equalsIgnoreCase("true"))
@@ -503,8 +504,8 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 	        		addedToast.show();
 			    	break;
 			    
-			    // Remove-from-favourites reply, handled the same way as type 12.
-			    case 13:
+			    // Remove-from-favourites reply, handled the same way as ADD_TO_FAV.
+			    case DataManager.REMOVE_FROM_FAV:
 			    	Utilities.closeProgressDialog();
 			    	ret = (String)data;
 			    	if(ret.equalsIgnoreCase("true"))
@@ -522,9 +523,9 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    	removedToast.show();
 			        break;  
 			        
-			    case 14:
+			    case DataManager.REGISTER_DATA:
 			    	if(data == null)	
-			    		Utilities.showErrorMsg(3, actRef);
+			    		Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, actRef);
 			    	else
 			    	{
 			    		Utilities.closeProgressDialog();
@@ -544,7 +545,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 			    	break;
 			    
 			    // Jumps to the home grid and closes the playbar first if it is open.
-			    case 19:
+			    case DataManager.EXIT_POPUP_CALLBACK:
 			    	if(curOverlay == PLAYBAR)
 			    	    playbarObj.hide();
 			    	
@@ -1632,7 +1633,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 		    		   regDialog.show();
 	    			}   
 	    			else
-	    				Utilities.showErrorMsg(8, actRef);
+	    				Utilities.showErrorMsg(Utilities.ALREADY_REG_USER, actRef);
 	    			
 	    			break;
 	    		
@@ -1641,7 +1642,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 				    {
 	    				Utilities.showProgressDialog("", "Please Wait", actRef);
 	    				GlobalObject.dataManagerObj.getData(vods.get(curPosition),
-	 			                                             8,this);
+	 			                                             DataManager.FAVORITE_STATUS,this);
 	    			}
 				    else
 				    {
@@ -1658,7 +1659,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 	    			 
 	    		
 	    		case FAV_PLAYLIST:
-	    			// The flag is set before the uid check, so the type-11 reply opens the
+	    			// The flag is set before the uid check, so the FAVORITE_LIST reply opens the
 	    			// playlist in both the logged-in and the login-first paths.
 	    			login_before_fav_flag = FAV_PLAYLIST;
 	    			 if(GlobalObject.uid == 0)
@@ -1670,7 +1671,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 					 {
 						 Utilities.showProgressDialog("", "", actRef);
 						 GlobalObject.dataManagerObj.getData("",
-								                              11,
+								                              DataManager.FAVORITE_LIST,
 								                              this);
 						 
 					 }	

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.dorridex.datamanager.Object_Vods;
 
 import java.util.ArrayList;
@@ -69,8 +70,7 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 				// "%26".
 				url = url.replace(" ", "%20");
 				
-				// 15: search suggestions request
-				GlobalObject.dataManagerObj.getData(url, 15, selfObj);
+				GlobalObject.dataManagerObj.getData(url, DataManager.SEARCH_SUGGESTIONS, selfObj);
 				
 			}
 			
@@ -92,7 +92,7 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 		
 		String urlStr = GlobalObject.SUGGESTION_URL+GlobalObject.searchStr;
 		urlStr = urlStr.replace(" ", "%20");
-		GlobalObject.dataManagerObj.getData(urlStr, 15, this);
+		GlobalObject.dataManagerObj.getData(urlStr, DataManager.SEARCH_SUGGESTIONS, this);
 		
 	}
 
@@ -157,20 +157,20 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 		switch(rspType) {
 		
 		// Suggestion replies that are null are ignored, so the old list stays on screen.
-		case 15:
+		case DataManager.SEARCH_SUGGESTIONS:
 			//rsp is of type ArrayList<String>
 			if(rsp != null) {
 				listSuggestions((ArrayList)rsp);
 			}
 		break;
 		
-		case 4:
+		case DataManager.SEARCH_RESULTS:
 			Utilities.closeProgressDialog();
 			// A null search result leaves the panel open and shows an error instead of switching
 			// screens.
 			if(rsp == null) {
 				Utilities.logDebug("PlayerSearch: onTaskCompleted(): No results exist for specified keyword");
-				Utilities.showErrorMsg(1, actRef);
+				Utilities.showErrorMsg(Utilities.SEARCH_ERROR, actRef);
 			}
 			else {
 				Utilities.logDebug("PlayerSearch: onTaskCompleted(): with search string "+searchStr);
@@ -188,8 +188,7 @@ public class PlayerSearch implements AsyncTaskListner, TextView.OnEditorActionLi
 		url = url.replace(" ", "%20");
 		Utilities.showProgressDialog("", "Loading", actRef);
 		
-		// 4: search results request
-		GlobalObject.dataManagerObj.getData(url, 4, selfObj);
+		GlobalObject.dataManagerObj.getData(url, DataManager.SEARCH_RESULTS, selfObj);
 	}
 
 	void listSuggestions(ArrayList rsp){

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,9 +25,8 @@ public class SplashActivity extends Activity implements AsyncTaskListner {
 		if (GlobalObject.deviceId.length() == 0)
 			GlobalObject.MAIN_URL = GlobalObject.MAIN_URL
 					+ Utilities.getDeviceId(this);
-		// 1: root category request
 		GlobalObject.dataManagerObj.getData("",
-				1, this);
+				DataManager.ROOT_CATEGORY_DATA, this);
 
 	}
 
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements AsyncTaskListner {
 			ViewGroup parernt, Map args) {
 		// With no root data the app stays on the splash screen and shows an error.
 		if (rsp == null) {
-			Utilities.showErrorMsg(3, this);
+			Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, this);
 		} else {
 			Intent intent = new Intent(SplashActivity.this,
 					MediaPlayerActivity.class);

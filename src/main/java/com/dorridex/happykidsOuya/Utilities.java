@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dorridex.datamanager.AsyncTaskListner;
+import com.dorridex.datamanager.DataManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -169,7 +170,7 @@ public class Utilities {
         		if(callback!=null){
         			// 19 is the task code the callback receives for the Browse choice; the other
         			// arguments are always null.
-        			callback.onTaskCompleted(19, null, null, null,null);
+        			callback.onTaskCompleted(DataManager.EXIT_POPUP_CALLBACK, null, null, null,null);
         		}
         	}
         });
@@ -385,7 +386,7 @@ public class Utilities {
 					Utilities.showProgressDialog("", "Please Wait", ctx);
 					// 9 is the task code the callback uses to tell the login reply apart; the
 					// callback closes the progress dialog.
-					GlobalObject.dataManagerObj.getDataFromPost(url, postStr, 9, callback);
+					GlobalObject.dataManagerObj.getDataFromPost(url, postStr, DataManager.LOGIN_DATA, callback);
 				}
 				
 				else{
@@ -418,7 +419,7 @@ public class Utilities {
 					String url = GlobalObject.LOGOUT_URL + GlobalObject.deviceId+"&session-id="+GlobalObject.sessionId+"&uid="+GlobalObject.uid;
 					Utilities.showProgressDialog("", "Please Wait", ctx);
 					// 10 is the task code for the logout reply.
-					GlobalObject.dataManagerObj.getData(url, 10, callback);	
+					GlobalObject.dataManagerObj.getData(url, DataManager.LOGOUT_DATA, callback);	
 					
 		        }
 		});
@@ -480,7 +481,7 @@ public class Utilities {
 					}
 					Utilities.showProgressDialog("", "Please Wait", ctx);
 					// 14 is the task code for the registration reply.
-					GlobalObject.dataManagerObj.getDataFromPost(url, postStr, 14, callback);
+					GlobalObject.dataManagerObj.getDataFromPost(url, postStr, DataManager.REGISTER_DATA, callback);
 					
 					}
 					
