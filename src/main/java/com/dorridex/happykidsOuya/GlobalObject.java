@@ -18,7 +18,7 @@ public class GlobalObject extends Application{
     public static int uid = 0;
     public static String sessionId = "";
     public static String uname = "Guest";
-    public static int deviceType = 0;
+    public static int deviceType = Utilities.TYPE_TABLET;
     public static String loginMsg = "";
     public static String amazonPartnerId = "YOUR_AMAZON_PARTNER_ID";
     public static boolean showVideoInfo = true;
@@ -75,11 +75,11 @@ public class GlobalObject extends Application{
 								
 				
 				// This build always runs as a TV device
-				deviceType = 2;
+				deviceType = Utilities.TYPE_TV;
 				AdCount = 0;
 				if (!MAIN_URL.endsWith(deviceId)) MAIN_URL += deviceId;
 				NOTIFICATION_URL += deviceId;
-				LOG_URL = "http://api.videoservice.example/applogger.php?apptype=android-"+platformMnf+(deviceType==0?"tablet":(deviceType==2?"tv":"phone"))+"-"+appName+"&appid=";
+				LOG_URL = "http://api.videoservice.example/applogger.php?apptype=android-"+platformMnf+(deviceType==Utilities.TYPE_TABLET?"tablet":(deviceType==Utilities.TYPE_TV?"tv":"phone"))+"-"+appName+"&appid=";
 				LOG_URL = LOG_URL.replace(" ", "%20");
 	    }
 	    

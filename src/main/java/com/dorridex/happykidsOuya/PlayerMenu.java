@@ -1137,13 +1137,13 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 	    	switch(keyCode)
 		    {
 		    	 case KeyEvent.KEYCODE_MEDIA_REWIND:
-		    	 case 104:
-		    	 case 102:
-		    	 case 103:
-		    	 case 105:
-		    	 case 125:
+		    	 case KeyEvent.KEYCODE_BUTTON_L2:
+		    	 case KeyEvent.KEYCODE_BUTTON_L1:
+		    	 case KeyEvent.KEYCODE_BUTTON_R1:
+		    	 case KeyEvent.KEYCODE_BUTTON_R2:
+		    	 case KeyEvent.KEYCODE_FORWARD:
 		    	 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-		    	 case 96:
+		    	 case KeyEvent.KEYCODE_BUTTON_A:
 		    	 case KeyEvent.KEYCODE_MEDIA_PAUSE:
 		    	 case KeyEvent.KEYCODE_MEDIA_PLAY:
 		    	 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
