@@ -10,7 +10,6 @@ import com.calrefen.android.sdk.YuMeException;
 import com.calrefen.android.sdk.YuMeImageInfo;
 import com.calrefen.android.sdk.YuMeImageRegion;
 import com.calrefen.android.sdk.YuMeOverlayType;
-import com.calrefen.android.sdk.YuMeSDKPlayerInterface;
 import com.calrefen.android.sdk.YuMeTimelineEvent;
 import com.calrefen.android.sdk.YuMeTimelineEventType;
 import com.calrefen.android.sdk.YuMeTimerInfo;
@@ -96,8 +95,7 @@ final class BaseAssetPlayer {
             if (adInfo.timelineEventInterval > 0) {
                 // A failed report is logged and does not stop the percentage search below.
                 try {
-                    YuMeSDKPlayerInterface iface = YuMePlayerInterfaceImpl.sdkInterface;
-                    iface.YuMeSDKPlayer_TimelineEventOccured(YuMeTimelineEventType.NONE, 0);
+                    YuMePlayerInterfaceImpl.sdkInterface.YuMeSDKPlayer_TimelineEventOccured(YuMeTimelineEventType.NONE, 0);
                 }
                 catch(YuMeException ex) {
                     ex.printStackTrace();
@@ -117,8 +115,7 @@ final class BaseAssetPlayer {
                     if (evt.value == percent) {
                         // time to fire notification
                         try {
-                            YuMeSDKPlayerInterface iface = YuMePlayerInterfaceImpl.sdkInterface;
-                            iface.YuMeSDKPlayer_TimelineEventOccured(evt.eEventType, evt.eventId);
+                            YuMePlayerInterfaceImpl.sdkInterface.YuMeSDKPlayer_TimelineEventOccured(evt.eEventType, evt.eventId);
                         }
                         catch(YuMeException ex) {
                             ex.printStackTrace();
@@ -153,9 +150,9 @@ final class BaseAssetPlayer {
             int displayHeight = player.getDisplayHeight();
 
             if (w > 0 && h > 0) {
-                // Despite its name this is the display aspect ratio, compared below with the
-                // source ratio to choose the fitting axis.
-                double videoAspectRatio = ((double)displayWidth/displayHeight);
+                // The display aspect ratio is compared below with the source ratio to choose the
+                // fitting axis.
+                double displayAspectRatio = ((double)displayWidth/displayHeight);
                 double sourceAspectRatio = ((double)w/h);
 
                 // A source smaller than the display on both axes is centred at native size unless
@@ -168,7 +165,7 @@ final class BaseAssetPlayer {
                     offsetX = (int)(((double)displayWidth-optimalWidth)/2.0);
                     offsetY = (int)(((double)displayHeight-optimalHeight)/2.0);
                 }
-                else if (sourceAspectRatio > videoAspectRatio) {
+                else if (sourceAspectRatio > displayAspectRatio) {
                     // Wide-screen
                     double ratio = ((double)displayWidth/w);
                     optimalHeight = (int)(h * ratio);
@@ -250,7 +247,7 @@ final class BaseAssetPlayer {
         if (adInfo.imagesList != null || adInfo.timersList != null) {
             // Same condition the constructor uses to create overlayManager, so the reset task has
             // a manager to reset.
-            AdPlayer.overlayActivity.showAsset(this);
+            AdPlayer.overlayActivity.resetOverlays(this);
         }
 
         // remove the dummy layout
@@ -293,8 +290,7 @@ final class BaseAssetPlayer {
                 timelineCounter = 0;
 
                 try {
-                    YuMeSDKPlayerInterface iface = YuMePlayerInterfaceImpl.sdkInterface;
-                    iface.YuMeSDKPlayer_TimelineEventOccured(YuMeTimelineEventType.NONE, time);
+                    YuMePlayerInterfaceImpl.sdkInterface.YuMeSDKPlayer_TimelineEventOccured(YuMeTimelineEventType.NONE, time);
                 }
                 catch(YuMeException ex) {
                     ex.printStackTrace();
@@ -313,8 +309,7 @@ final class BaseAssetPlayer {
                     if (evt.value == time) {
                         // time to fire notification
                         try {
-                            YuMeSDKPlayerInterface iface = YuMePlayerInterfaceImpl.sdkInterface;
-                            iface.YuMeSDKPlayer_TimelineEventOccured(evt.eEventType, evt.eventId);
+                            YuMePlayerInterfaceImpl.sdkInterface.YuMeSDKPlayer_TimelineEventOccured(evt.eEventType, evt.eventId);
                         }
                         catch(YuMeException ex) {
                             ex.printStackTrace();
@@ -395,7 +390,7 @@ final class BaseAssetPlayer {
      */
     final boolean hasControlBar() {
         // Unlike the other accessors, this one does not guard against a null adInfo.
-        return (adInfo.controlBarInfo != null) ? true : false;
+        return adInfo.controlBarInfo != null;
     }
 
     /**
@@ -457,7 +452,7 @@ final class BaseAssetPlayer {
         }
 
         if (this.overlayManager != null) {
-            AdPlayer.overlayActivity.showAsset(this);
+            AdPlayer.overlayActivity.resetOverlays(this);
         }
     }
 

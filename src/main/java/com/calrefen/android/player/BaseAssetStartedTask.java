@@ -14,8 +14,7 @@ final class BaseAssetStartedTask implements Runnable {
     @Override
     public final void run() {
         try {
-            AdPlayer ap = YuMePlayerInterfaceImpl.adPlayer;
-            final BaseAssetPlayer bap = ap.getCurrentAsset();
+            BaseAssetPlayer bap = YuMePlayerInterfaceImpl.adPlayer.getCurrentAsset();
             // The asset is looked up when the task runs and may have changed since the task was
             // posted.
             if (bap != null && bap.overlayManager != null) {

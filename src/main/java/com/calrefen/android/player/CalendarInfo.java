@@ -35,7 +35,7 @@ final class CalendarInfo {
 	 * at 0.
 	 */
 	public static CalendarInfo fromCursor(Cursor cursor) {
-		if (Build.VERSION.SDK_INT >= 14) { // Android ICE_CREAM_SANDWICH+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			displayNameColumn = "calendar_displayName";
 			visibleColumn = "visible";
 		}
@@ -75,18 +75,18 @@ final class CalendarInfo {
 	}
 
 	public static Uri getCalendarsUri() {
-		return (Build.VERSION.SDK_INT <= 7) ? calendarsUri : calendarsUriNew;
+		return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ? calendarsUri : calendarsUriNew;
 	}
 
 	public static Uri getEventsUri() {
-		return (Build.VERSION.SDK_INT <= 7) ? eventsUri : eventsUriNew;
+		return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ? eventsUri : eventsUriNew;
 	}
 
 	public static Uri getRemindersUri() {
-		return (Build.VERSION.SDK_INT <= 7) ? remindersUri : remindersUriNew;
+		return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ? remindersUri : remindersUriNew;
 	}
 
 	public static Uri getInstancesUri() {
-		return (Build.VERSION.SDK_INT <= 7) ? instancesUri : instancesUriNew;
+		return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) ? instancesUri : instancesUriNew;
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.CalendarContract;
 import android.text.format.Time;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ final class CalendarSyncActivity extends Activity {
 						calendarValues.put("calendar_id", calendarId); // the id of the Android calendar to import the event into
 						// eventTimezone is set only when SDK_INT is at least 14. A TZID or
 						// EVENT_TIMEZONE property later in the event overwrites it.
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							calendarValues.put("eventTimezone", Time.getCurrentTimezone());
 						}
 						Component component = (Component) i.next();
@@ -180,7 +181,7 @@ final class CalendarSyncActivity extends Activity {
 									// The new event id is the last path segment of the returned
 									// URI, and the reminder row is linked to it.
 									alarmValues.put("event_id", Long.parseLong(newEvent.getLastPathSegment()));
-									alarmValues.put("method", 1);
+									alarmValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
 									contentResolver.insert(CalendarInfo.getRemindersUri(), alarmValues);
 									if (title.length() > 0) {
 										logger.info("Event \"" + title + "\" added to Calendar.");

@@ -22,9 +22,7 @@ final class DisplayOverlaysTask implements Runnable {
                 }
 
                 int overlayId = activity.pendingOverlays.get(index);
-                final AdPlayer ap = YuMePlayerInterfaceImpl.adPlayer;
-
-                final BaseAssetPlayer bap = ap.getCurrentAsset();
+                BaseAssetPlayer bap = YuMePlayerInterfaceImpl.adPlayer.getCurrentAsset();
                 if (bap != null && bap.overlayManager != null) {
                     bap.overlayManager.showOverlayById(overlayId);
                 }

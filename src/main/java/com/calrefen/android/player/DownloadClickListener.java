@@ -17,6 +17,6 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 		alertDialog.cancel();
 		// The import runs on a new thread because importFromUrl does network I/O.
 		new Thread(new DownloadRunnable(this)).start();
-		OverlayManager.logEnabled = false;
+		OverlayManager.calendarDialogShown = false;
 	}
 } // end class DownloadClickListener

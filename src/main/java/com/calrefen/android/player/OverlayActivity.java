@@ -79,7 +79,7 @@ final class OverlayActivity extends Activity {
     /**
      * Resets the overlays of the given base asset on the UI thread.
      */
-    final void showAsset(BaseAssetPlayer player) {
+    final void resetOverlays(BaseAssetPlayer player) {
         try {
             // Set before posting so that display tasks already queued stop before the reset runs.
             stopping = true;

@@ -69,7 +69,7 @@ final class OverlayManager
   private int statusBarHeight;
   private int playerWidth;
   private int playerHeight;
-  static boolean logEnabled = false;
+  static boolean calendarDialogShown = false;
   private Logger log;
   private Bitmap moreInfoBitmap;
   private Bitmap timerBitmap;
@@ -488,44 +488,12 @@ final class OverlayManager
       height *= assetData.aspectRatio;
     }
 
-    OverlayData zoneData = holder.getData();
-
-    if (zoneData == null)
-      return;
-
-    zoneView = holder.getImageView();
-
-    if (zoneView == null)
-      return;
-
-    int parentW = assetData.videoWidth;
-    int parentH = assetData.videoHeight;
-
-    // Both branches, and the else below, end with any value that is not positive set to 0. A
-    // negative offset is clamped to the zone's edge.
-    if (left != 0)
-    {
-      if (left < 0)
-        left = 0;
-      else if (left <= 0)
-        left = 0;
-    }
-    else
-    {
+    // A negative offset is clamped to the zone's edge.
+    if (left < 0)
       left = 0;
-    }
 
-    if (top != 0)
-    {
-      if (top < 0)
-        top = 0;
-      else if (top <= 0)
-        top = 0;
-    }
-    else
-    {
+    if (top < 0)
       top = 0;
-    }
 
     int overlap;
 
@@ -533,10 +501,10 @@ final class OverlayManager
     // only when moving it would push left below 0. For example, parent 100, left 70, width 50
     // gives overlap 20 and left 50; left 10 with width 120 gives overlap 30, and since 10 − 30 is
     // below 0, width becomes 90.
-    if ((left + width) > parentW)
+    if ((left + width) > zone_width)
     {
       //Adjust Left margin.
-      overlap = (left + width) - parentW;
+      overlap = (left + width) - zone_width;
       int temp_left = left - overlap;
 
       if (temp_left < 0)
@@ -545,10 +513,10 @@ final class OverlayManager
         left = temp_left;
     }
 
-    if ((top + height) > parentH)
+    if ((top + height) > zone_height)
     {
       //Adjust Top margin.
-      overlap = (top + height) - parentH;
+      overlap = (top + height) - zone_height;
       int temp_top = top - overlap;
 
       if (temp_top < 0)
@@ -577,7 +545,7 @@ final class OverlayManager
 
     // The timer text over a zone overlay is placed only for image assets, and only once until
     // refreshOverlays clears timerVisible.
-    if (zoneData.isTimer)
+    if (data.isTimer)
     {
       if (playerHost.assetType == AssetType.IMAGE)
       {
@@ -590,7 +558,7 @@ final class OverlayManager
           if (timerText != null)
           {
             timerText.setTextColor(Color.BLACK);
-            positionTimer(left + assetData.offsetX, top + assetData.offsetY, width, height, zoneData.overlayKind);
+            positionTimer(left + assetData.offsetX, top + assetData.offsetY, width, height, data.overlayKind);
             timerVisible = true;
           }
         }
@@ -683,7 +651,7 @@ final class OverlayManager
 
         if (pos != -1)
         {
-          lp.addRule(RelativeLayout.ALIGN_LEFT, -1);
+          lp.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
           // The left margin is one spacing per slot plus the widths of the overlays before it. For
           // example, slot 2 with spacing 10 and width 40 gives 2*10 + 1*40 = 60.
           leftMargin = pos * controlBar.spacing;
@@ -697,10 +665,10 @@ final class OverlayManager
 
         if (pos != -1)
         {
-          lp.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+          lp.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
           // The right corner is measured from the bar's width. For example, slot 1 with width 40
           // and spacing 10 on a bar 500 wide gives a left margin of 500 − 50 = 450.
-          rightMargin = ((pos * (width + controlBar.spacing)));
+          rightMargin = pos * (width + controlBar.spacing);
           lp.setMargins(parentWidth - rightMargin, topMargin, 0, bottomMargin);
         }
       }
@@ -710,7 +678,7 @@ final class OverlayManager
 
         if (pos != -1)
         {
-          lp.addRule(RelativeLayout.ALIGN_LEFT, -1);
+          lp.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
           leftMargin = pos * controlBar.spacing;
           leftMargin += ((pos - 1) * width);
           lp.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
@@ -730,8 +698,8 @@ final class OverlayManager
 
         if (pos != -1)
         {
-          lp.addRule(RelativeLayout.ALIGN_RIGHT, -1);
-          rightMargin = ((pos * (width + controlBar.spacing)));
+          lp.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+          rightMargin = pos * (width + controlBar.spacing);
           lp.setMargins(parentWidth - rightMargin, topMargin, 0, bottomMargin);
         }
       }
@@ -945,9 +913,9 @@ final class OverlayManager
       slotPositions.clear();
     }
 
-    slotPositions.add(0, Integer.valueOf(1));
-    slotPositions.add(1, Integer.valueOf(2));
-    slotPositions.add(2, Integer.valueOf(3));
+    slotPositions.add(0, 1);
+    slotPositions.add(1, 2);
+    slotPositions.add(2, 3);
 
     if (place == Corner.TOP_LEFT || place == Corner.BOTTOM_LEFT)
       Collections.sort(slotPositions); //Left to Right
@@ -958,7 +926,7 @@ final class OverlayManager
 
     for (int i = 0; i < count; i++)
     {
-      int position = slotPositions.get(i).intValue();
+      int position = slotPositions.get(i);
 
       if (position == id)
       {
@@ -987,14 +955,14 @@ final class OverlayManager
   }
 
   /**
-   * Message 2 is a finished download and message 1 is a failed download. Each matches holders by
-   * url, so one download can fill several overlays that share a url.
+   * Takes a finished or a failed download. Each matches holders by url, so one download can fill
+   * several overlays that share a url.
    */
   public void handleMessage(Message msg)
   {
     switch (msg.what)
     {
-    case 2:
+    case ImageDownloader.DOWNLOAD_DONE:
       DownloadMessage message = (DownloadMessage) msg.obj;
       Bitmap bitmap = message.getBitmap();
       String url = message.getUrl();
@@ -1024,10 +992,9 @@ final class OverlayManager
             if (!holder.isLoaded())
             {
               holder.setLoaded(true);
-              boolean bShowNow = false;
               // The overlay is shown at once only if the ad has started, a show was requested, and
               // no hide was requested since.
-              bShowNow = assetData.started && holder.showRequested && !holder.hideRequested;
+              boolean bShowNow = assetData.started && holder.showRequested && !holder.hideRequested;
 
               log.info("Downloaded Overlay: " + StringUtils.getDisplayName(url) + ", Id: " + data.id + ", bShowNow: " + bShowNow);
 
@@ -1072,7 +1039,7 @@ final class OverlayManager
 
       break;
 
-    case 1:
+    case ImageDownloader.DOWNLOAD_FAILED:
       DownloadMessage errMessage = (DownloadMessage) msg.obj;
       String errUrl = errMessage.getUrl();
 
@@ -1114,9 +1081,7 @@ final class OverlayManager
 
   private OverlayHolder getOverlay(int overlayId)
   {
-    OverlayHolder holder = null;
-    holder = overlays != null ? overlays.get(Integer.valueOf(overlayId)) : null;
-    return holder;
+    return overlays != null ? overlays.get(overlayId) : null;
   }
 
   /**
@@ -1160,8 +1125,7 @@ final class OverlayManager
 
         if ((mimeType != null) && mimeType.equals("image/gif"))
         {
-          boolean isExtra = false;
-          startGifDecoding(holder, isExtra);
+          startGifDecoding(holder, false);
         }
 
         controlBar.addOverlay(holder);
@@ -1175,8 +1139,7 @@ final class OverlayManager
 
             if ((mimeType != null) && mimeType.equals("image/gif"))
             {
-              boolean isExtra = true;
-              startGifDecoding(holder, isExtra);
+              startGifDecoding(holder, true);
             }
 
             extraLayout.addView(view);
@@ -1245,20 +1208,19 @@ final class OverlayManager
   void showCalendarDialog(String eventIDs)
   {
     calendarDialog = new CalendarSyncActivity();
-    CalendarSyncActivity dialogHolder = calendarDialog;
     Activity activity = (Activity) AdPlayer.getActivityContext();
 
     if (activity == null)
     {
-      logEnabled = false;
+      calendarDialogShown = false;
     }
     else
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.setMessage("Add event(s) to Calendar?").setCancelable(false).setPositiveButton("OK", new DownloadClickListener(dialogHolder, eventIDs))
+      builder.setMessage("Add event(s) to Calendar?").setCancelable(false).setPositiveButton("OK", new DownloadClickListener(calendarDialog, eventIDs))
           .setNegativeButton("Cancel", new CancelClickListener());
-      dialogHolder.dialog = builder.create();
-      dialogHolder.dialog.show();
+      calendarDialog.dialog = builder.create();
+      calendarDialog.dialog.show();
     }
   }
 
@@ -1370,12 +1332,10 @@ final class OverlayManager
     {
       String url = StringUtils.getLocalPath(holder.getData().url);
       File gifFile = new File(url);
-      FileInputStream fis = null;
 
       try
       {
-        fis = new FileInputStream(gifFile);
-        stream = fis;
+        stream = new FileInputStream(gifFile);
       }
       catch (FileNotFoundException e)
       {
@@ -1384,8 +1344,7 @@ final class OverlayManager
     }
     else
     {
-      ByteArrayInputStream bis = new ByteArrayInputStream(holder.imageData);
-      stream = bis;
+      stream = new ByteArrayInputStream(holder.imageData);
     }
 
     GifImageView gifView;
@@ -1406,7 +1365,7 @@ final class OverlayManager
         gifView.decoder = new GifDecoder();
         gifView.decoder.read(stream);
         gifView.running = true;
-        gifView.animationThread = (new Thread(new GifDecodeRunnable(gifView)));
+        gifView.animationThread = new Thread(new GifDecodeRunnable(gifView));
         gifView.animationThread.start();
       }
       catch (Exception e)
@@ -1484,10 +1443,8 @@ final class OverlayManager
 
     if (calendarDialog != null)
     {
-      CalendarSyncActivity dialogHolder = calendarDialog;
-
-      if (dialogHolder.dialog != null && dialogHolder.dialog.isShowing())
-        dialogHolder.dialog.dismiss();
+      if (calendarDialog.dialog != null && calendarDialog.dialog.isShowing())
+        calendarDialog.dialog.dismiss();
 
       calendarDialog = null;
     }
@@ -1569,9 +1526,7 @@ final class OverlayManager
    */
   private void loadTimers()
   {
-    List<YuMeTimerInfo> timers = null;
-
-    timers = assetData.adInfo != null ? assetData.adInfo.timersList : null;
+    List<YuMeTimerInfo> timers = assetData.adInfo != null ? assetData.adInfo.timersList : null;
 
     if (timers != null)
     {

@@ -16,8 +16,7 @@ final class RemoveOverlaysTask implements Runnable {
         try {
             for (int index = 0; index < activity.pendingRemovals.size(); index++) {
                 int overlayId = activity.pendingRemovals.get(index);
-                final AdPlayer ap = YuMePlayerInterfaceImpl.adPlayer;
-                final BaseAssetPlayer bap = ap.getCurrentAsset();
+                BaseAssetPlayer bap = YuMePlayerInterfaceImpl.adPlayer.getCurrentAsset();
                 if (bap != null && bap.overlayManager != null) {
                     bap.overlayManager.hideOverlayById(overlayId);
                 }
