@@ -41,7 +41,7 @@ public class SplashActivity extends Activity implements AsyncTaskListner {
 					MediaPlayerActivity.class);
 			intent.putExtra("rootData", (ArrayList) rsp);
 			intent.putExtra("isLaunch", true);
-			startActivity((intent));
+			startActivity(intent);
 			// The splash screen is finished, so going back from the player does not return to it.
 			finish();
 		}
