@@ -1,12 +1,12 @@
 package com.dorridex.datamanager;
 
 /**
- * The icon fields hold ints, not URLs.
+ * The icon fields hold drawable resource ids.
  */
 public class Object_MenuItem 
 {
-	public int iconUrl; 
-	public int iconUrl_Sel; 
+	public int iconRes; 
+	public int iconRes_Sel; 
 	public String title;
 	public String content;
 	public String type;

@@ -1,7 +1,7 @@
 package com.dorridex.datamanager;
 
 /**
- * Unlike Object_MenuItem, the icon fields here are strings.
+ * The icon fields hold image URLs.
  */
 public class Object_VideoInfoContent 
 {

@@ -46,8 +46,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
     /* playlist array list */
     private ArrayList<Object_Vods> vods = null;
     /**
-     * Set in onPrepared and cleared when audio focus is lost for good; stays null until the first
-     * video has been prepared.
+     * Set in onPrepared; stays null until the first video has been prepared.
      */
     private MediaPlayer mediaPlayerInst = null;
     private Object_VideoInfo loadedVideoInfo = null;
@@ -86,8 +85,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
      */
     private int curPosition = 0; /* postition of currently playing video */
     /**
-     * Cleared only when the FETCH_MORE_VODS response comes back, so at most one "fetch more" request is
-     * pending at a time.
+     * Cleared only when the FETCH_MORE_VODS response comes back, so at most one "fetch more"
+     * request is pending at a time.
      */
     private boolean fetchContentRequested = false; /*
                                                     * to avoid adding a task to
@@ -609,11 +608,11 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
     }
 
     public VideoView getVideoViewRef() {
-        return (videoView != null) ? videoView : null;
+        return videoView;
     }
 
     public MediaPlayer getMediaPlayerRef() {
-        return (mediaPlayerInst != null) ? mediaPlayerInst : null;
+        return mediaPlayerInst;
     }
 
     @Override
@@ -634,8 +633,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
         Utilities.logDebug("MediaPlayerActivity: launchSpecificVideo(): Called");
         if (vdoObj != null) {
             Object_VideoInfo obj = (Object_VideoInfo) vdoObj;
-            // Plays the single video right away and then asks for related videos (AMAZON_CATALOG_SEARCH_RELATED), which
-            // are appended to the playlist. Without a URL or args, the home grid opens instead.
+            // Plays the single video right away and then asks for related videos
+            // (AMAZON_CATALOG_SEARCH_RELATED), which are appended to the playlist. Without a URL or
+            // args, the home grid opens instead.
             if (obj.videoUrl.length() != 0
                     && args != null) {
                 Object_Vods vodObj = new Object_Vods();

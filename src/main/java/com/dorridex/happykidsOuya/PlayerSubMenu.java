@@ -46,8 +46,8 @@ public class PlayerSubMenu {
 		obj.itemType = menuT;
 		obj.title = str1;
 		obj.content = hint;
-		obj.iconUrl = img1;
-		obj.iconUrl_Sel = img2;
+		obj.iconRes = img1;
+		obj.iconRes_Sel = img2;
 		obj.callback = cb;
 		if(itemList == null)
 			  itemList = new ArrayList<Object_MenuItem>();
@@ -65,8 +65,8 @@ public class PlayerSubMenu {
 					Object_MenuItem obj = itemList.get(i);
 					obj.title = str1;
 					obj.content = hint;
-					obj.iconUrl = img1;
-					obj.iconUrl_Sel = img2;
+					obj.iconRes = img1;
+					obj.iconRes_Sel = img2;
 					obj.callback = cb;
 					itemList.set(i, obj);
 					break;
@@ -122,7 +122,7 @@ public class PlayerSubMenu {
 			playlistCell = (LinearLayout) inflator.inflate(R.layout.player_submenu_item, null);
 			
 			if(curFocus == ii && isFocused) {
-				((ImageView) playlistCell.findViewById(R.id.player_icon)).setBackgroundResource(itemList.get(ii).iconUrl_Sel);
+				((ImageView) playlistCell.findViewById(R.id.player_icon)).setBackgroundResource(itemList.get(ii).iconRes_Sel);
 				// A hint of length 0 hides the hint area; a null content would throw here.
 				if(itemList.get(ii).content.length() > 0) {
 					((TextView)playlistCell.findViewById(R.id.hintText)).setText(itemList.get(ii).content);
@@ -132,7 +132,7 @@ public class PlayerSubMenu {
 					((LinearLayout)playlistCell.findViewById(R.id.hintSec)).setVisibility(View.INVISIBLE);	
 			}
 			else {
-				((ImageView) playlistCell.findViewById(R.id.player_icon)).setBackgroundResource(itemList.get(ii).iconUrl);
+				((ImageView) playlistCell.findViewById(R.id.player_icon)).setBackgroundResource(itemList.get(ii).iconRes);
 				((LinearLayout)playlistCell.findViewById(R.id.hintSec)).setVisibility(View.INVISIBLE);
 			}
 				
