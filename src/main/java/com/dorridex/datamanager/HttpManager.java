@@ -14,6 +14,7 @@ import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -74,14 +75,14 @@ public class HttpManager
 
    /**
     * makeHttpRequest- This function use to make http request for passed url request.
-    * @param id, request url
+    * @param requestUrl, request url
     * @return string.
     */
-   private String makeHttpRequest(String id) 
+   private String makeHttpRequest(String requestUrl) 
    {
-	   System.out.println("http req: "+withoutQuery(id));
+	   System.out.println("http req: "+withoutQuery(requestUrl));
 	   // Only spaces are escaped; other characters in the URL go out as given.
-	   String serviceUrl = id.replace(" ", "%20");
+	   String serviceUrl = requestUrl.replace(" ", "%20");
 	   String serviceResponse = "";
 	   HttpClient httpClient = new DefaultHttpClient();
 	   StringBuilder builder = new StringBuilder(); 
@@ -90,15 +91,13 @@ public class HttpManager
 		   Utilities.logDebug("HttpManager: getHttpData(): 1");
 		   // GET-style URLs are sent with POST and no body; query parameters stay in the URL.
 		   HttpPost httpPost = new HttpPost(serviceUrl);
-		   System.currentTimeMillis();
 			   
 		   HttpResponse response = httpClient.execute(httpPost);    	   
-		   System.currentTimeMillis();
 		   StatusLine status = response.getStatusLine();
 		   int statusCode = status.getStatusCode();
 		   
 		   // Any status other than 200 gives an empty string, just like a network error.
-		   if(statusCode == 200) 
+		   if(statusCode == HttpStatus.SC_OK) 
 		   {
 			   Utilities.logDebug("HttpManager: getHttpData(): Data recieved");
 		       HttpEntity entity = response.getEntity();
