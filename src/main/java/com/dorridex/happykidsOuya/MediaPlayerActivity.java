@@ -650,7 +650,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner {
 
                 ArrayList<Object_Vods> newPlaylist = new ArrayList<Object_Vods>();
                 newPlaylist.add(vodObj);
-                playSelectedVideo(0, newPlaylist, 0);
+                playSelectedVideo(0, newPlaylist, PlayerMenu.PLAYLIST);
 
                 /*** now call another service to get related videos data ***/
                 String url = GlobalObject.RELATED_VIDEO_URL;

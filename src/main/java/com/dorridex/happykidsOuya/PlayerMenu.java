@@ -123,7 +123,7 @@ public class PlayerMenu implements AsyncTaskListner,SettimeoutListener,PlayerMen
 	        
 	        //initialize submenus
 	        infoObj        = new PlayerInfo(actRef,inflator);
-	        playlistObj    = new Playlist(actRef,inflator,0);
+	        playlistObj    = new Playlist(actRef,inflator,PLAYLIST);
 	        playbarObj     = new Playbar(actRef,inflator);
 	        gridObj        = new HomeScreenGrid(actRef,inflator,rootCats);
 	        fawesomeMenuObj= createFawesomeMenu(actRef,inflator);

@@ -24,7 +24,7 @@ public class Playlist {
 	private boolean isVisible = false;
 	private boolean isFocused = false;
 	
-	private int playlistType = 0;
+	private int playlistType = PlayerMenu.PLAYLIST;
 	
 	private ArrayList<Object_Vods> vods = null;
 	private LayoutInflater inflator = null;
@@ -151,7 +151,7 @@ public class Playlist {
 		// Only a confirm updates curPosition; left and right moves change only playlistFocusIdx.
 		curPosition = playlistFocusIdx;
 		
-		if(playlistType != 0)
+		if(playlistType != PlayerMenu.PLAYLIST)
 			PlayerMenu.setParentDataSource(playlistType);
 		
 		((MediaPlayerActivity)actRef).playSelectedVideo(curPosition, vods, playlistType);
