@@ -122,9 +122,8 @@ final class OverlayManager
 
     if (overlayList != null)
     {
-      // This local shadows the field of the same name. The field is set only once a control bar
-      // overlay has really been accepted.
-      boolean hasControlBar = controlBarInfo != null;
+      // The hasControlBar field is set only once a control bar overlay has really been accepted.
+      boolean hasControlBarInfo = controlBarInfo != null;
       int len = overlayList.size();
 
       for (int i = 0; i < len; i++)
@@ -138,12 +137,12 @@ final class OverlayManager
 
         if (image.eType == YuMeOverlayType.CONTROL_BAR_OVERLAY)
         {
-          if (hasControlBar)
+          if (hasControlBarInfo)
           {
             holder = new OverlayHolder();
             holder.setImageInfo(image, OverlayKind.CONTROLBAR_OVERLAY);
             holder.showRequested = image.bIsVisibleAtStart;
-            this.hasControlBar = true;
+            hasControlBar = true;
 
             if (image.eRegion == YuMeImageRegion.BOTTOM_LEFT)
             {
